@@ -23,7 +23,7 @@ public final class MenuUi {
 	private static final int[] screenRect = { 0, 0, 0, 240, 320 };
 
 	// 当前在最顶层的页面
-	private static int curScreen = -1;
+	static int curScreen = -1;
 
 	// 页面栈
 	private static int[] screenStack = new int[15];
@@ -129,6 +129,7 @@ public final class MenuUi {
 		case -1:
 			switch (mainMenuState[0]) {
 			case 0:
+				GameWorld.newGame();
 			case 1:
 				popScreen();
 				break;
