@@ -1,0 +1,40 @@
+import javax.microedition.lcdui.Image;
+
+/** Drives the game as its loop does: a key is pressed and released, then one frame runs. */
+final class Keys {
+
+	static final int UP = 1, DOWN = 2, LEFT = 4, RIGHT = 8, FIRE = 4096, OK = 20480, BACK = 8192,
+			LEFT_SOFT = 16384, STAR = 16, ZERO = 32;
+
+	static void press(int bits) {
+		Input.keyPressed(bits);
+		Input.keyReleased(bits);
+		frames(1);
+	}
+
+	static void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			Input.latch();
+			GameWorld.update();
+		}
+	}
+
+	/** The screen as the canvas paints it, pixels of the rectangle (x, y, w, h). */
+	static int[] screen(GameWorld world, int x, int y, int w, int h) {
+		Image img = Image.createImage(240, 320);
+		world.paint(img.getGraphics());
+		int[] rgb = new int[w * h];
+		img.getRGB(rgb, 0, w, x, y, w, h);
+		return rgb;
+	}
+
+	/** How many pixels are near white (text), or with color -1 how many are black. */
+	static int count(int[] rgb, int color) {
+		int n = 0;
+		for (int i = 0; i < rgb.length; i++) {
+			int c = rgb[i];
+			n += color < 0 ? ((c & 0xffffff) == 0 ? 1 : 0) : ((c >> 16 & 0xff) > 0xc0 && (c >> 8 & 0xff) > 0xc0 && (c & 0xff) > 0xc0 ? 1 : 0);
+		}
+		return n;
+	}
+}
