@@ -1232,6 +1232,7 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 
 		// money
 		dir = layouts[22];
+		g.setClip(0, 0, 240, 320);
 
 		GameWorld.drawDigits(g, String
 				.valueOf(GameWorld.player.attrs[10]),

@@ -334,11 +334,12 @@ public abstract class Sprite {
 
 	// The world's sprites
 
-	/** A new sprite of type, with animation anim, at (x, y) in pixels, activated. */
+	/** A new sprite of type, with animation anim, at (x, y) in pixels, activated; it reads this one's level params. */
 	public Sprite spawn(int type, int anim, boolean flipped, int x, int y) {
 		Enemy s = new Enemy();
 		s.place(type, x, y);
 		s.attributes[1] = s.getParam(4);
+		s.setInstanceParams(instanceParams);
 		s.setDirection(flipped ? -1 : 1);
 		s.setAnimation(anim);
 		GameWorld.addSprite(s);

@@ -176,7 +176,11 @@ public class MakeData {
 		for (int i = 0; i < 21; i++) {
 			g.setColor(Color.getHSBColor(i / 21f, 0.6f, 0.9f));
 			g.fillRoundRect(16 * i + 1, 1, 14, 14, 4, 4);
-			text(g, i == 0 ? "我" : String.valueOf(i + 1), 16 * i + 8, 12, 10, Color.black);
+			if (i == 0) {
+				text(g, "我", 8, 12, 10, Color.black);
+			} else {
+				digits(img[4], String.valueOf(i + 1), 16 * i + 2, 4, 2, Color.black);
+			}
 		}
 		img[5] = image(24, 24);
 		for (int y = 0; y < 24; y++) {
@@ -240,17 +244,25 @@ public class MakeData {
 	static BufferedImage glyphs(int w, int h, int scale, Color c) {
 		BufferedImage b = image(w * GLYPHS.length, h);
 		for (int k = 0; k < GLYPHS.length; k++) {
+			digits(b, "0123456789/+-".substring(k, k + 1), k * w + 1, 0, scale, c);
+		}
+		return b;
+	}
+
+	/** Draws s with the 3 x 5 glyphs at (x, y), each pixel scale x scale, 4 pixels apart. */
+	static void digits(BufferedImage b, String s, int x, int y, int scale, Color c) {
+		for (int i = 0; i < s.length(); i++) {
+			int[] glyph = GLYPHS["0123456789/+-".indexOf(s.charAt(i))];
 			for (int row = 0; row < 5; row++) {
 				for (int col = 0; col < 3; col++) {
-					if ((GLYPHS[k][row] >> (2 - col) & 1) != 0) {
+					if ((glyph[row] >> (2 - col) & 1) != 0) {
 						for (int d = 0; d < scale * scale; d++) {
-							b.setRGB(k * w + 1 + col * scale + d % scale, row * scale + d / scale, c.getRGB());
+							b.setRGB(x + (4 * i + col) * scale + d % scale, y + row * scale + d / scale, c.getRGB());
 						}
 					}
 				}
 			}
 		}
-		return b;
 	}
 
 	// ---------------------------------------------------------------- Items
