@@ -12,6 +12,13 @@ final class Keys {
 		frames(1);
 	}
 
+	/** Holds the keys down for n frames. */
+	static void hold(int bits, int n) {
+		Input.keyPressed(bits);
+		frames(n);
+		Input.keyReleased(bits);
+	}
+
 	static void frames(int n) {
 		for (int i = 0; i < n; i++) {
 			Input.latch();
