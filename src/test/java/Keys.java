@@ -35,12 +35,15 @@ final class Keys {
 		return rgb;
 	}
 
-	/** How many pixels are near white (text), or with color -1 how many are black. */
+	/** How many pixels are within 0x40 of color in each channel (text is drawn smoothed). */
 	static int count(int[] rgb, int color) {
 		int n = 0;
 		for (int i = 0; i < rgb.length; i++) {
-			int c = rgb[i];
-			n += color < 0 ? ((c & 0xffffff) == 0 ? 1 : 0) : ((c >> 16 & 0xff) > 0xc0 && (c >> 8 & 0xff) > 0xc0 && (c & 0xff) > 0xc0 ? 1 : 0);
+			int k = 0;
+			while (k < 24 && Math.abs((rgb[i] >> k & 0xff) - (color >> k & 0xff)) < 0x40) {
+				k += 8;
+			}
+			n += k == 24 ? 1 : 0;
 		}
 		return n;
 	}

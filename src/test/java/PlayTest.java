@@ -30,7 +30,7 @@ public class PlayTest {
 		assertTrue((p.posX >> 8) > 250 && (p.posX >> 8) <= 264);
 		assertTrue(GameWorld.cameraX > 100);
 		int[] hud = Keys.screen(world, 0, 0, 240, 20);
-		assertTrue(Keys.count(hud, 1) > 30);
+		assertTrue(Keys.count(hud, 0xffffff) > 30);
 		int x = p.posX;
 		Keys.press(Keys.BACK);
 		assertEquals(1, MenuUi.curScreen);
@@ -40,6 +40,6 @@ public class PlayTest {
 		assertEquals(-1, MenuUi.curScreen);
 		assertSame(p, GameWorld.player);
 		assertEquals(x, p.posX);
-		assertFalse(Keys.count(Keys.screen(world, 0, 0, 240, 320), -1) > 1000);
+		assertFalse(Keys.count(Keys.screen(world, 0, 0, 240, 320), 0) > 1000);
 	}
 }

@@ -28,8 +28,8 @@ public class TitleScreensTest {
 	@Test
 	public void mainMenuCyclesItsFiveItems() {
 		int[] first = name();
-		assertTrue(Keys.count(first, 1) > 20);
-		assertTrue(Keys.count(Keys.screen(world, 0, 0, 240, 320), -1) < 100);
+		assertTrue(Keys.count(first, 0xffffff) > 20);
+		assertTrue(Keys.count(Keys.screen(world, 0, 0, 240, 320), 0) < 100);
 		Keys.press(Keys.RIGHT);
 		assertFalse(Arrays.equals(first, name()));
 		for (int i = 0; i < 4; i++) {
@@ -48,7 +48,7 @@ public class TitleScreensTest {
 		Keys.press(Keys.RIGHT);
 		Keys.press(Keys.OK);
 		assertEquals(1, MenuUi.curScreen);
-		assertTrue(Keys.count(Keys.screen(world, 20, 20, 200, 280), 1) > 500);
+		assertTrue(Keys.count(Keys.screen(world, 20, 20, 200, 280), 0xffffff) > 500);
 		Keys.press(Keys.BACK);
 		assertEquals(0, MenuUi.curScreen);
 	}
@@ -59,7 +59,7 @@ public class TitleScreensTest {
 		Keys.press(Keys.LEFT);
 		Keys.press(Keys.OK);
 		assertEquals(3, MenuUi.curScreen);
-		assertTrue(Keys.count(Keys.screen(world, 20, 20, 200, 280), 1) > 200);
+		assertTrue(Keys.count(Keys.screen(world, 20, 20, 200, 280), 0xffffff) > 200);
 		Keys.press(Keys.BACK);
 		assertEquals(0, MenuUi.curScreen);
 	}
@@ -68,10 +68,10 @@ public class TitleScreensTest {
 	public void exitAsksThenBackCancelsAndOkEndsTheProgram() throws Exception {
 		Keys.press(Keys.LEFT);
 		Keys.press(Keys.OK);
-		int asked = Keys.count(Keys.screen(world, 40, 140, 160, 24), 1);
+		int asked = Keys.count(Keys.screen(world, 40, 140, 160, 24, 0xffffff));
 		assertTrue(asked > 50);
 		Keys.press(Keys.BACK);
-		assertEquals(0, Keys.count(Keys.screen(world, 40, 140, 160, 24), 1));
+		assertEquals(0, Keys.count(Keys.screen(world, 40, 140, 160, 24), 0xffffff));
 		Keys.press(Keys.OK);
 		Thread loop = new Thread(world);
 		loop.start();

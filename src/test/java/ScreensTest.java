@@ -1,0 +1,248 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The in-game screens as the player reaches them. The starting stock: equipment 0 (x2, slot 0),
+ * 1 (slot 1), 2 (slot 4); bag 3 (HP +200, x3), 4 (MP +100, x2, half price 30), 5 (a quest item);
+ * money 1000, HP 800/1000.
+ */
+@RunWith(MidletRunner.class)
+public class ScreensTest {
+
+	private GameWorld world;
+
+	private Player p;
+
+	@Before
+	public void start() {
+		world = new GameWorld(new GameMidlet());
+		GameWorld.newGame();
+		p = GameWorld.player;
+		Keys.frames(20);
+	}
+
+	/** From play: the game menu, then its entry n (0 equipment and items, 1 character, 2 skills). */
+	private void openFromGameMenu(int n) {
+		Keys.press(Keys.LEFT_SOFT);
+		for (int i = 0; i < n; i++) {
+			Keys.press(Keys.DOWN);
+		}
+		Keys.press(Keys.OK);
+	}
+
+	/** On screen 104, moves to the row of item key. */
+	private void selectRow(int key) {
+		for (int i = 0; i < 10 && Integer.parseInt(MenuUi.listRows[MenuUi.listIndex][4]) != key; i++) {
+			Keys.press(Keys.RIGHT);
+		}
+		assertEquals(key, Integer.parseInt(MenuUi.listRows[MenuUi.listIndex][4]));
+	}
+
+	private int count(java.util.Hashtable items, int key) {
+		Item item = (Item) items.get(String.valueOf(key));
+		return item == null ? 0 : item.data[2];
+	}
+
+	@Test
+	public void gameMenuMovesItsHighlightAndOpensItsScreens() {
+		Keys.press(Keys.LEFT_SOFT);
+		assertEquals(101, MenuUi.curScreen);
+		Keys.press(Keys.UP);
+		assertEquals(2, MenuUi.menuSel);
+		Keys.press(Keys.DOWN);
+		Keys.press(Keys.DOWN);
+		assertEquals(1, MenuUi.menuSel);
+		Keys.press(Keys.OK);
+		assertEquals(102, MenuUi.curScreen);
+		Keys.press(Keys.BACK);
+		Keys.press(Keys.OK);
+		assertEquals(104, MenuUi.curScreen);
+		Keys.press(Keys.BACK);
+		Keys.press(Keys.UP);
+		Keys.press(Keys.OK);
+		assertEquals(105, MenuUi.curScreen);
+		Keys.press(Keys.BACK);
+		assertEquals(101, MenuUi.curScreen);
+		Keys.press(Keys.BACK);
+		assertEquals(-1, MenuUi.curScreen);
+		assertEquals(4, GameWorld.mode);
+	}
+
+	@Test
+	public void characterShowsFiguresAndTheEquippedIcons() {
+		openFromGameMenu(1);
+		int[][] rows = MenuUi.getLayoutRows(0x20100);
+		int[] weapon = rows[10];
+		assertTrue(Keys.count(Keys.screen(world, 120, 50, 100, 140), 0xffffff) > 100);
+		int before = Keys.count(Keys.screen(world, weapon[1], weapon[2], weapon[3], weapon[4]), 0);
+		Keys.press(Keys.BACK);
+		Keys.press(Keys.OK);
+		selectRow(0);
+		Keys.press(Keys.OK);
+		Keys.press(Keys.OK);
+		assertEquals(0, p.attrs[20]);
+		Keys.press(Keys.BACK);
+		Keys.press(Keys.DOWN);
+		Keys.press(Keys.OK);
+		assertEquals(102, MenuUi.curScreen);
+		assertTrue(Keys.count(Keys.screen(world, weapon[1], weapon[2], weapon[3], weapon[4]), 0) > before + 20);
+		Keys.press(Keys.BACK);
+		assertEquals(101, MenuUi.curScreen);
+	}
+
+	@Test
+	public void equipmentAndItemsUseAndSell() {
+		openFromGameMenu(0);
+		assertEquals(6, MenuUi.listRows.length);
+		selectRow(0);
+		Keys.press(Keys.OK);
+		Keys.press(Keys.OK);
+		assertEquals(0, p.attrs[20]);
+		selectRow(0);
+		assertEquals("木剑X1", MenuUi.listRows[MenuUi.listIndex][0]);
+		selectRow(3);
+		Keys.press(Keys.OK);
+		Keys.press(Keys.OK);
+		assertEquals(2, count(p.bagItems, 3));
+		assertEquals(1000, p.attrs[4]);
+		// Sell both of item 4: the quantity stays within 1..2.
+		selectRow(4);
+		Keys.press(Keys.OK);
+		Keys.press(Keys.DOWN);
+		Keys.press(Keys.OK);
+		assertTrue(MenuUi.qtyOpen);
+		Keys.press(Keys.LEFT);
+		assertEquals(1, MenuUi.quantity);
+		Keys.press(Keys.RIGHT);
+		Keys.press(Keys.RIGHT);
+		assertEquals(2, MenuUi.quantity);
+		Keys.press(Keys.OK);
+		assertEquals(1060, p.attrs[10]);
+		assertEquals(0, count(p.bagItems, 4));
+		assertEquals(5, MenuUi.listRows.length);
+		Keys.press(Keys.BACK);
+		assertEquals(101, MenuUi.curScreen);
+	}
+
+	@Test
+	public void skillsShowTheirStateAndWrap() {
+		openFromGameMenu(2);
+		assertEquals("已掌握", MenuUi.shopRows[0][1]);
+		assertEquals("未学会", MenuUi.shopRows[2][1]);
+		int[][] rows = MenuUi.getLayoutRows(0x20200);
+		int[] third = rows[4];
+		int lit = Keys.screen(world, third[1] + 2, third[2] + 2, 1, 1)[0] & 0xffffff;
+		Keys.press(Keys.UP);
+		assertFalse(lit == (Keys.screen(world, third[1] + 2, third[2] + 2, 1, 1)[0] & 0xffffff));
+		Keys.press(Keys.DOWN);
+		assertEquals(lit, Keys.screen(world, third[1] + 2, third[2] + 2, 1, 1)[0] & 0xffffff);
+		Keys.press(Keys.BACK);
+		assertEquals(101, MenuUi.curScreen);
+	}
+
+	@Test
+	public void bagUsesNormalItemsAndShowsQuestItems() {
+		Keys.press(Keys.STAR);
+		assertEquals(103, MenuUi.curScreen);
+		assertEquals(2, MenuUi.skillTexts[0].length);
+		assertEquals(1, MenuUi.skillTexts[1].length);
+		while (!MenuUi.skillTexts[0][MenuUi.bagStates[0][0]][0].startsWith("3 ")) {
+			Keys.press(Keys.DOWN);
+		}
+		Keys.press(Keys.OK);
+		assertTrue(MenuUi.confirmShown);
+		Keys.press(Keys.OK);
+		assertFalse(MenuUi.confirmShown);
+		assertEquals(2, count(p.bagItems, 3));
+		Keys.press(Keys.RIGHT);
+		Keys.press(Keys.OK);
+		assertTrue(MenuUi.optionOpen);
+		Keys.press(Keys.OK);
+		assertFalse(MenuUi.optionOpen);
+		assertEquals(1, count(p.bagItems, 5));
+		// With the quest item used up, its tab shows 无道具.
+		p.useItem(5);
+		Keys.press(Keys.BACK);
+		Keys.press(Keys.BACK);
+		Keys.press(Keys.STAR);
+		assertEquals(1, MenuUi.tabIndex);
+		assertEquals(0, MenuUi.skillTexts[1].length);
+		int[] list = GameWorld.windows[GameWorld.listWindow];
+		assertTrue(Keys.count(Keys.screen(world, 60, list[2], 120, 16), 0x84f68c) > 20);
+		Keys.press(Keys.BACK);
+		assertEquals(101, MenuUi.curScreen);
+	}
+
+	@Test
+	public void shopSellsByPriceTimesQuantityAndAsksForPaymentWhenShort() {
+		Keys.hold(Keys.RIGHT, 12);
+		Keys.press(Keys.FIRE);
+		assertEquals(106, MenuUi.curScreen);
+		Keys.press(Keys.OK);
+		Keys.press(Keys.RIGHT);
+		Keys.press(Keys.RIGHT);
+		Keys.press(Keys.OK);
+		assertEquals(700, p.attrs[10]);
+		assertEquals(5, count(p.equipItems, 0));
+		assertTrue(MenuUi.buyDone);
+		Keys.frames(51);
+		assertFalse(MenuUi.buyDone);
+		// The quantity stays open for more; back closes it.
+		Keys.press(Keys.BACK);
+		Keys.press(Keys.RIGHT);
+		Keys.press(Keys.RIGHT);
+		Keys.press(Keys.RIGHT);
+		Keys.press(Keys.OK);
+		Keys.press(Keys.OK);
+		assertEquals(4, count(p.bagItems, 3));
+		Keys.press(Keys.BACK);
+		Keys.press(Keys.BACK);
+		// The last item costs 400: two are more than the 650 left.
+		Keys.press(Keys.LEFT);
+		Keys.press(Keys.LEFT);
+		Keys.press(Keys.LEFT);
+		Keys.press(Keys.LEFT);
+		Keys.press(Keys.OK);
+		Keys.press(Keys.RIGHT);
+		Keys.press(Keys.OK);
+		assertTrue(MenuUi.buyFailed);
+		assertEquals(650, p.attrs[10]);
+		assertTrue(Keys.count(Keys.screen(world, 20, 130, 200, 40), 0x808080) > 20);
+		Keys.press(Keys.OK);
+		assertEquals(650, p.attrs[10]);
+		assertTrue(MenuUi.buyFailed);
+		Keys.press(Keys.BACK);
+		assertFalse(MenuUi.buyFailed);
+		Keys.press(Keys.BACK);
+		Keys.press(Keys.BACK);
+		assertEquals(-1, MenuUi.curScreen);
+		assertEquals(6, GameWorld.mode);
+	}
+
+	@Test
+	public void equipmentGoesToItsSlotAndLeavesItWhenSoldOut() {
+		p.equip(2);
+		assertEquals(2, p.attrs[24]);
+		p.equip(1);
+		assertEquals(1, p.attrs[21]);
+		p.equip(0);
+		openFromGameMenu(0);
+		selectRow(0);
+		Keys.press(Keys.OK);
+		Keys.press(Keys.DOWN);
+		Keys.press(Keys.OK);
+		Keys.press(Keys.RIGHT);
+		Keys.press(Keys.OK);
+		assertNull(p.getEquip(0));
+		assertEquals(-1, p.attrs[20]);
+		assertEquals(1100, p.attrs[10]);
+		SmsPayment.setPaid(true);
+		assertTrue(GameWorld.startPayment(1));
+	}
+}
