@@ -22,7 +22,7 @@ public abstract class Sprite {
 
 	public static byte[] sharedData = new byte[0];
 
-	static final int GRAVITY = 128, MAX_FALL = 2048, WALK_SPEED = 256;
+	static final int GRAVITY = 128, MAX_FALL = 2048, WALK_SPEED = 512;
 
 	/** Level instance id, or -1 for a sprite spawned at run time. */
 	public int id = -1;

@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * {vx, vy} in px per tick (vx along the facing) and its frames. A frame is {ticks, body box,
  * attack box}, boxes {left, top, right, bottom} around the sprite's position (its feet), facing
  * right; an attack box with left == right is none. Frames are drawn as plain placeholders: the
- * body filled in the animation's colour, the set's name on it, the attack box outlined.
+ * body filled in the animation's colour, the set's name on it if it is 16 px high or more, the
+ * attack box outlined.
  */
 public final class SpriteSet {
 
@@ -82,7 +83,9 @@ public final class SpriteSet {
 			g.fillRect(x + box[0], y + box[1], box[2] - box[0], box[3] - box[1]);
 			g.setColor(0);
 			g.drawRect(x + box[0], y + box[1], box[2] - box[0] - 1, box[3] - box[1] - 1);
-			g.drawString(name, x + (box[0] + box[2]) / 2, y + box[1] + 1, Graphics.HCENTER | Graphics.TOP);
+			if (box[3] - box[1] >= 16) {
+				g.drawString(name, x + (box[0] + box[2]) / 2, y + box[1] + 1, Graphics.HCENTER | Graphics.TOP);
+			}
 		}
 		if (getBox(anim, frame, 2, flip, box)) {
 			g.setColor(0xffff00);

@@ -174,7 +174,7 @@ public class ScreensTest {
 		assertEquals(1, MenuUi.tabIndex);
 		assertEquals(0, MenuUi.skillTexts[1].length);
 		int[] list = GameWorld.windows[GameWorld.listWindow];
-		assertTrue(Keys.count(Keys.screen(world, 60, list[2], 120, 16), 0x84f68c) > 20);
+		assertTrue(Keys.count(Keys.screen(world, 60, list[2], 120, 16), 0xff0000) > 20);
 		Keys.press(Keys.BACK);
 		assertEquals(101, MenuUi.curScreen);
 	}

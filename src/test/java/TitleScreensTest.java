@@ -68,7 +68,7 @@ public class TitleScreensTest {
 	public void exitAsksThenBackCancelsAndOkEndsTheProgram() throws Exception {
 		Keys.press(Keys.LEFT);
 		Keys.press(Keys.OK);
-		int asked = Keys.count(Keys.screen(world, 40, 140, 160, 24, 0xffffff));
+		int asked = Keys.count(Keys.screen(world, 40, 140, 160, 24), 0xffffff);
 		assertTrue(asked > 50);
 		Keys.press(Keys.BACK);
 		assertEquals(0, Keys.count(Keys.screen(world, 40, 140, 160, 24), 0xffffff));
