@@ -172,7 +172,7 @@ public final class Player extends Sprite {
 	private void leaveGrab() {
 		if (grabbed) {
 			grabbed = false;
-			grabRelease = 10;
+			grabRelease = 20;
 		}
 	}
 
