@@ -20,10 +20,8 @@ public class CombatTest {
 
 	@Before
 	public void start() {
-		world = new GameWorld(new GameMidlet());
-		GameWorld.newGame();
+		world = Keys.play();
 		p = GameWorld.player;
-		Keys.frames(20);
 	}
 
 	private Enemy enemy(int id) {

@@ -6,6 +6,14 @@ final class Keys {
 	static final int UP = 1, DOWN = 2, LEFT = 4, RIGHT = 8, FIRE = 4096, OK = 20480, BACK = 8192,
 			LEFT_SOFT = 16384, STAR = 16, ZERO = 32;
 
+	/** The canvas with a new game in play, the player landed at its start. */
+	static GameWorld play() {
+		GameWorld world = new GameWorld(new GameMidlet());
+		GameWorld.newGame();
+		frames(20);
+		return world;
+	}
+
 	static void press(int bits) {
 		Input.keyPressed(bits);
 		Input.keyReleased(bits);

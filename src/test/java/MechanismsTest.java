@@ -19,10 +19,8 @@ public class MechanismsTest {
 
 	@Before
 	public void start() {
-		new GameWorld(new GameMidlet());
-		GameWorld.newGame();
+		Keys.play();
 		p = GameWorld.player;
-		Keys.frames(20);
 	}
 
 	/** Kills it the way a crushing block does. */

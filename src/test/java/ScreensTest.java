@@ -21,10 +21,8 @@ public class ScreensTest {
 
 	@Before
 	public void start() {
-		world = new GameWorld(new GameMidlet());
-		GameWorld.newGame();
+		world = Keys.play();
 		p = GameWorld.player;
-		Keys.frames(20);
 	}
 
 	/** From play: the game menu, then its entry n (0 equipment and items, 1 character, 2 skills). */

@@ -16,8 +16,7 @@ public class SpriteRulesTest {
 
 	@Before
 	public void start() {
-		new GameWorld(new GameMidlet());
-		GameWorld.newGame();
+		Keys.play();
 		p = GameWorld.player;
 	}
 

@@ -6,8 +6,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
@@ -39,15 +38,15 @@ public class MakeData {
 	static final String[] LABELS = { "购买", "出售", "价格", "金钱", "人物属性", "等级", "经验", "生命", "魔法", "体力", "攻击",
 			"防御", "敏捷", "武器", "防具", "饰品", "技能菜单", "装备道具", "物品" };
 
-	static List<short[]> frames = new ArrayList<>();
+	static Vector frames = new Vector();
 
 	static int frame(int... v) {
 		for (int i = 0; i < frames.size(); i++) {
-			if (java.util.Arrays.equals(frames.get(i), toShorts(v))) {
+			if (java.util.Arrays.equals((short[]) frames.elementAt(i), toShorts(v))) {
 				return i;
 			}
 		}
-		frames.add(toShorts(v));
+		frames.addElement(toShorts(v));
 		return frames.size() - 1;
 	}
 
@@ -71,57 +70,59 @@ public class MakeData {
 	}
 
 	static short[] layout(int[]... parts) {
-		List<Short> v = new ArrayList<>();
-		for (int[] p : parts) {
-			for (int x : p) {
-				v.add((short) x);
-			}
+		Vector v = new Vector();
+		for (int i = 0; i < parts.length; i++) {
+			v.addElement(parts[i]);
 		}
-		short[] s = new short[v.size()];
+		return layout(v);
+	}
+
+	static short[] layout(Vector parts) {
+		short[] s = new short[parts.size() * 3];
 		for (int i = 0; i < s.length; i++) {
-			s[i] = v.get(i);
+			s[i] = (short) ((int[]) parts.elementAt(i / 3))[i % 3];
 		}
 		return s;
 	}
 
 	/** The 23 rectangles of the buy and sell grids, with a title. */
 	static short[] grid(String title) {
-		List<int[]> p = new ArrayList<>();
-		p.add(R(10, 30, 220, 260));
-		p.add(R(16, 56, 208, 66));
-		p.add(R(16, 128, 208, 150));
+		Vector p = new Vector();
+		p.addElement(R(10, 30, 220, 260));
+		p.addElement(R(16, 56, 208, 66));
+		p.addElement(R(16, 128, 208, 150));
 		for (int i = 0; i < 16; i++) {
-			p.add(R(21 + 25 * (i % 8), 61 + 30 * (i / 8), 24, 24));
+			p.addElement(R(21 + 25 * (i % 8), 61 + 30 * (i / 8), 24, 24));
 		}
-		p.add(R(16, 128, 208, 20));
-		p.add(R(20, 152, 200, 70));
-		p.add(R(130, 230, 90, 12));
-		p.add(R(130, 250, 90, 12));
-		p.add(L(title, 16, 34));
-		p.add(L("价格", 16, 228));
-		p.add(L("金钱", 16, 248));
-		return layout(p.toArray(new int[0][]));
+		p.addElement(R(16, 128, 208, 20));
+		p.addElement(R(20, 152, 200, 70));
+		p.addElement(R(130, 230, 90, 12));
+		p.addElement(R(130, 250, 90, 12));
+		p.addElement(L(title, 16, 34));
+		p.addElement(L("价格", 16, 228));
+		p.addElement(L("金钱", 16, 248));
+		return layout(p);
 	}
 
 	static void ui() throws Exception {
 		short[] none = layout(L("物品", 0, 0));
-		List<int[]> status = new ArrayList<>();
-		status.add(R(10, 20, 220, 280));
-		status.add(R(16, 44, 208, 250));
+		Vector status = new Vector();
+		status.addElement(R(10, 20, 220, 280));
+		status.addElement(R(16, 44, 208, 250));
 		String[] names = { "等级", "经验", "生命", "魔法", "体力", "攻击", "防御", "敏捷" };
 		for (int i = 0; i < 8; i++) {
-			status.add(R(24, 50 + 18 * i, 192, 14));
+			status.addElement(R(24, 50 + 18 * i, 192, 14));
 		}
 		for (int i = 0; i < 3; i++) {
-			status.add(R(34 + 66 * i, 204, 40, 40));
+			status.addElement(R(34 + 66 * i, 204, 40, 40));
 		}
-		status.add(R(196, 22, 20, 20));
-		status.add(L("人物属性", 16, 24));
+		status.addElement(R(196, 22, 20, 20));
+		status.addElement(L("人物属性", 16, 24));
 		for (int i = 0; i < 8; i++) {
-			status.add(L(names[i], 20, 49 + 18 * i));
+			status.addElement(L(names[i], 20, 49 + 18 * i));
 		}
 		for (int i = 0; i < 3; i++) {
-			status.add(L(new String[] { "武器", "防具", "饰品" }[i], 22 + 66 * i, 250));
+			status.addElement(L(new String[] { "武器", "防具", "饰品" }[i], 22 + 66 * i, 250));
 		}
 		short[][][][] layouts = {
 				{ { none } },
@@ -129,7 +130,7 @@ public class MakeData {
 						{ layout(R(60, 120, 120, 80), R(60, 124, 120, 20), R(100, 160, 40, 10), R(64, 160, 20, 10),
 								R(156, 160, 20, 10)) },
 						{ layout(R(50, 130, 140, 50), R(56, 136, 128, 38)) } },
-				{ { grid("出售") }, { layout(status.toArray(new int[0][])) },
+				{ { grid("出售") }, { layout(status) },
 						{ layout(R(10, 30, 220, 260), R(16, 56, 208, 228), R(30, 64, 180, 24), R(30, 94, 180, 24),
 								R(30, 124, 180, 24), R(24, 160, 192, 110), L("技能菜单", 16, 34)) },
 						{ none },
@@ -141,22 +142,16 @@ public class MakeData {
 						L("魔法", 108, 2)) } } };
 		DataOutputStream o = out("uidata_n73.bin");
 		o.writeShort(frames.size());
-		for (short[] f : frames) {
-			o.writeShort(f.length);
-			for (short s : f) {
-				o.writeShort(s);
-			}
+		for (int i = 0; i < frames.size(); i++) {
+			writeShorts(o, (short[]) frames.elementAt(i));
 		}
 		o.writeShort(layouts.length);
-		for (short[][][] a : layouts) {
-			o.writeShort(a.length);
-			for (short[][] b : a) {
-				o.writeShort(b.length);
-				for (short[] c : b) {
-					o.writeShort(c.length);
-					for (short s : c) {
-						o.writeShort(s);
-					}
+		for (int i = 0; i < layouts.length; i++) {
+			o.writeShort(layouts[i].length);
+			for (int j = 0; j < layouts[i].length; j++) {
+				o.writeShort(layouts[i][j].length);
+				for (int k = 0; k < layouts[i][j].length; k++) {
+					writeShorts(o, layouts[i][j][k]);
 				}
 			}
 		}
@@ -204,8 +199,8 @@ public class MakeData {
 		DataOutputStream r = out("uires.bin");
 		r.writeShort(15);
 		int count = 0;
-		for (BufferedImage b : img) {
-			count += b == null ? 0 : 1;
+		for (int i = 0; i < img.length; i++) {
+			count += img[i] == null ? 0 : 1;
 		}
 		r.writeShort(count);
 		for (int i = 0; i < img.length; i++) {
@@ -218,6 +213,14 @@ public class MakeData {
 			}
 		}
 		r.close();
+	}
+
+	/** The length, then the values. */
+	static void writeShorts(DataOutputStream o, short[] s) throws Exception {
+		o.writeShort(s.length);
+		for (int i = 0; i < s.length; i++) {
+			o.writeShort(s[i]);
+		}
 	}
 
 	static BufferedImage image(int w, int h) {
@@ -268,44 +271,61 @@ public class MakeData {
 	// ---------------------------------------------------------------- Items
 
 	static void items() throws Exception {
-		// name, description, price, icon, kind, effect, amount, type
-		Object[][] items = { { "木剑", "普通的木制长剑，新手常用。", 100, 2, 0, 0, 0, 0x0000 },
-				{ "布衣", "粗布缝制的衣服，聊胜于无。", 80, 3, 0, 0, 0, 0x0001 },
-				{ "护身符", "庙里求来的护身符。", 150, 4, 0, 0, 0, 0x0004 },
-				{ "小还丹", "恢复200点生命。", 50, 5, 0, 1, 200, 0x1000 },
-				{ "回气散", "恢复100点魔法。", 60, 6, 0, 2, 100, 0x1000 },
-				{ "信件", "一封要交给村长的信，不能丢弃。", 0, 7, 1, 0, 0, 0x1000 },
-				{ "剑气", "挥剑时放出一道剑气，伤及远处的敌人。", 0, 8, 0, 0, 0, 0 },
-				{ "疾风步", "身法轻灵，移动更快。", 0, 9, 0, 0, 0, 0 },
-				{ "回春术", "以魔法慢慢恢复生命。", 0, 10, 0, 0, 0, 0 },
-				{ "铁剑", "铁匠打造的长剑。", 200, 11, 0, 0, 0, 0x0000 },
-				{ "皮甲", "兽皮制成的护甲。", 180, 12, 0, 0, 0, 0x0001 },
-				{ "玉佩", "温润的玉佩。", 300, 13, 0, 0, 0, 0x0004 },
-				{ "大还丹", "恢复500点生命。", 150, 14, 0, 1, 500, 0x1000 },
-				{ "聚气丹", "恢复200点魔法。", 120, 15, 0, 2, 200, 0x1000 },
-				{ "金创药", "恢复100点生命。", 30, 16, 0, 1, 100, 0x1000 },
-				{ "钢剑", "百炼精钢所铸。", 500, 17, 0, 0, 0, 0x0000 },
-				{ "锁子甲", "铁环相扣的护甲。", 450, 18, 0, 0, 0, 0x0001 },
-				{ "金项链", "闪闪发光的项链。", 600, 19, 0, 0, 0, 0x0004 },
-				{ "仙草", "恢复1000点生命。", 400, 20, 0, 1, 1000, 0x1000 },
-				{ "灵芝", "恢复300点魔法。", 250, 21, 0, 2, 300, 0x1000 } };
+		String[][] texts = { { "木剑", "普通的木制长剑，新手常用。" },
+				{ "布衣", "粗布缝制的衣服，聊胜于无。" },
+				{ "护身符", "庙里求来的护身符。" },
+				{ "小还丹", "恢复200点生命。" },
+				{ "回气散", "恢复100点魔法。" },
+				{ "信件", "一封要交给村长的信，不能丢弃。" },
+				{ "剑气", "挥剑时放出一道剑气，伤及远处的敌人。" },
+				{ "疾风步", "身法轻灵，移动更快。" },
+				{ "回春术", "以魔法慢慢恢复生命。" },
+				{ "铁剑", "铁匠打造的长剑。" },
+				{ "皮甲", "兽皮制成的护甲。" },
+				{ "玉佩", "温润的玉佩。" },
+				{ "大还丹", "恢复500点生命。" },
+				{ "聚气丹", "恢复200点魔法。" },
+				{ "金创药", "恢复100点生命。" },
+				{ "钢剑", "百炼精钢所铸。" },
+				{ "锁子甲", "铁环相扣的护甲。" },
+				{ "金项链", "闪闪发光的项链。" },
+				{ "仙草", "恢复1000点生命。" },
+				{ "灵芝", "恢复300点魔法。" } };
+		// price, icon, kind, effect, amount, type
+		int[][] values = { { 100, 2, 0, 0, 0, 0x0000 },
+				{ 80, 3, 0, 0, 0, 0x0001 },
+				{ 150, 4, 0, 0, 0, 0x0004 },
+				{ 50, 5, 0, 1, 200, 0x1000 },
+				{ 60, 6, 0, 2, 100, 0x1000 },
+				{ 0, 7, 1, 0, 0, 0x1000 },
+				{ 0, 8, 0, 0, 0, 0 },
+				{ 0, 9, 0, 0, 0, 0 },
+				{ 0, 10, 0, 0, 0, 0 },
+				{ 200, 11, 0, 0, 0, 0x0000 },
+				{ 180, 12, 0, 0, 0, 0x0001 },
+				{ 300, 13, 0, 0, 0, 0x0004 },
+				{ 150, 14, 0, 1, 500, 0x1000 },
+				{ 120, 15, 0, 2, 200, 0x1000 },
+				{ 30, 16, 0, 1, 100, 0x1000 },
+				{ 500, 17, 0, 0, 0, 0x0000 },
+				{ 450, 18, 0, 0, 0, 0x0001 },
+				{ 600, 19, 0, 0, 0, 0x0004 },
+				{ 400, 20, 0, 1, 1000, 0x1000 },
+				{ 250, 21, 0, 2, 300, 0x1000 } };
 		int[][] shops = { { 0, 1, 2, 3, 4, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18 },
 				{ 3, 4, 12, 13, 14, 18, 19, 9, 10, 11, 15, 16, 17, 0, 1 } };
 		DataOutputStream o = out("items.bin");
-		o.writeShort(items.length);
-		for (Object[] it : items) {
-			o.writeUTF((String) it[0]);
-			o.writeUTF((String) it[1]);
-			for (int k = 2; k < 8; k++) {
-				o.writeShort((Integer) it[k]);
+		o.writeShort(texts.length);
+		for (int i = 0; i < texts.length; i++) {
+			o.writeUTF(texts[i][0]);
+			o.writeUTF(texts[i][1]);
+			for (int k = 0; k < 6; k++) {
+				o.writeShort(values[i][k]);
 			}
 		}
 		o.writeShort(shops.length);
-		for (int[] s : shops) {
-			o.writeShort(s.length);
-			for (int k : s) {
-				o.writeShort(k);
-			}
+		for (int i = 0; i < shops.length; i++) {
+			writeShorts(o, toShorts(shops[i]));
 		}
 		o.close();
 	}
@@ -334,17 +354,19 @@ public class MakeData {
 
 	/** Animation a: frames of ticks each; the attack box (or null) on every frame but the first. */
 	static void anim(int a, int color, int vx, int vy, int count, int ticks, int[] body, int[] attack) {
-		List<Integer> v = new ArrayList<>(List.of(color, vx, vy, count));
+		int[] v = new int[4 + 9 * count];
+		v[0] = color;
+		v[1] = vx;
+		v[2] = vy;
+		v[3] = count;
 		for (int f = 0; f < count; f++) {
-			v.add(ticks);
+			v[4 + 9 * f] = ticks;
 			for (int k = 0; k < 4; k++) {
-				v.add(body[k]);
-			}
-			for (int k = 0; k < 4; k++) {
-				v.add(attack != null && (f > 0 || count == 1) ? attack[k] : 0);
+				v[5 + 9 * f + k] = body[k];
+				v[9 + 9 * f + k] = attack != null && (f > 0 || count == 1) ? attack[k] : 0;
 			}
 		}
-		anims[a] = v.stream().mapToInt(Integer::intValue).toArray();
+		anims[a] = v;
 	}
 
 	static void flushSet() {
@@ -355,10 +377,10 @@ public class MakeData {
 			DataOutputStream o = new DataOutputStream(setBytes);
 			o.writeUTF(setName);
 			o.writeShort(anims.length);
-			for (int[] a : anims) {
-				o.writeInt(a[0]);
-				for (int k = 1; k < a.length; k++) {
-					o.writeShort(a[k]);
+			for (int a = 0; a < anims.length; a++) {
+				o.writeInt(anims[a][0]);
+				for (int k = 1; k < anims[a].length; k++) {
+					o.writeShort(anims[a][k]);
 				}
 			}
 			setCount++;
@@ -479,17 +501,17 @@ public class MakeData {
 
 	static byte[] tiles;
 
-	static List<int[]> areas = new ArrayList<>();
+	static Vector areas = new Vector();
 
-	static List<short[]> instances = new ArrayList<>();
+	static Vector instances = new Vector();
 
 	static void map(int c, int r) {
 		cols = c;
 		rows = r;
 		tiles = new byte[c * r];
 		java.util.Arrays.fill(tiles, (byte) EMPTY);
-		areas.clear();
-		instances.clear();
+		areas.removeAllElements();
+		instances.removeAllElements();
 	}
 
 	static void fill(int c0, int r0, int c1, int r1, int t) {
@@ -501,7 +523,7 @@ public class MakeData {
 	}
 
 	static int area(int l, int t, int r, int b) {
-		areas.add(new int[] { l, t, r, b });
+		areas.addElement(new int[] { l, t, r, b });
 		return areas.size() - 1;
 	}
 
@@ -519,33 +541,32 @@ public class MakeData {
 		for (int i = 0; i < params.length; i++) {
 			s[8 + i] = (short) params[i];
 		}
-		instances.add(s);
+		instances.addElement(s);
 		return instances.size() - 1;
 	}
 
-	/** Type index = behaviour type; each with its sprite set, properties (2: gravity) and params. */
+	/** Type index = behaviour type; each with its sprite set, properties (2: gravity), then its params. */
 	static void writeLevel(String name, int startX, int startY) throws Exception {
-		Object[][] types = new Object[51][];
+		int[][] types = new int[51][];
 		for (int i = 0; i < types.length; i++) {
-			types[i] = new Object[] { -1, 0, new int[0] };
+			types[i] = new int[] { -1, 0 };
 		}
-		types[0] = new Object[] { 0, 2, new int[] { 0, -8, 0, -24 } };
-		types[2] = new Object[] { 1, 0, new int[0] };
-		types[3] = new Object[] { 11, 2, new int[0] };
-		types[4] = new Object[] { 12, 0, new int[0] };
-		types[8] = new Object[] { -1, 0, new int[0] };
-		types[9] = new Object[] { 10, 0, new int[0] };
-		types[11] = new Object[] { 8, 0, new int[0] };
-		types[13] = new Object[] { 4, 2, new int[0] };
-		types[14] = new Object[] { 2, 2, new int[] { 768, 0, -512, 0, 40 } };
-		types[16] = new Object[] { 6, 0, new int[0] };
-		types[17] = new Object[] { 5, 0, new int[] { 0, 0, 0, 0, 30 } };
-		types[18] = new Object[] { 13, 0, new int[] { 0, 0, 768 } };
-		types[19] = new Object[] { 7, 0, new int[] { 0, 0, 0, 0, 60 } };
-		types[29] = new Object[] { 3, 2, new int[0] };
-		types[31] = new Object[] { 14, 0, new int[0] };
-		types[45] = new Object[] { 9, 0, new int[0] };
-		types[50] = new Object[] { 15, 0, new int[0] };
+		types[0] = new int[] { 0, 2, 0, -8, 0, -24 };
+		types[2] = new int[] { 1, 0 };
+		types[3] = new int[] { 11, 2 };
+		types[4] = new int[] { 12, 0 };
+		types[9] = new int[] { 10, 0 };
+		types[11] = new int[] { 8, 0 };
+		types[13] = new int[] { 4, 2 };
+		types[14] = new int[] { 2, 2, 768, 0, -512, 0, 40 };
+		types[16] = new int[] { 6, 0 };
+		types[17] = new int[] { 5, 0, 0, 0, 0, 0, 30 };
+		types[18] = new int[] { 13, 0, 0, 0, 768 };
+		types[19] = new int[] { 7, 0, 0, 0, 0, 0, 60 };
+		types[29] = new int[] { 3, 2 };
+		types[31] = new int[] { 14, 0 };
+		types[45] = new int[] { 9, 0 };
+		types[50] = new int[] { 15, 0 };
 		DataOutputStream o = out(name);
 		o.writeShort(cols);
 		o.writeShort(rows);
@@ -553,26 +574,26 @@ public class MakeData {
 		o.writeShort(startX);
 		o.writeShort(startY);
 		o.writeShort(areas.size());
-		for (int[] a : areas) {
-			for (int v : a) {
-				o.writeShort(v);
+		for (int i = 0; i < areas.size(); i++) {
+			for (int k = 0; k < 4; k++) {
+				o.writeShort(((int[]) areas.elementAt(i))[k]);
 			}
 		}
 		o.writeShort(types.length);
 		for (int i = 0; i < types.length; i++) {
 			o.writeShort(i);
-			o.writeShort((Integer) types[i][0]);
-			o.writeShort((Integer) types[i][1]);
-			int[] p = (int[]) types[i][2];
-			o.writeShort(p.length);
-			for (int v : p) {
-				o.writeShort(v);
+			o.writeShort(types[i][0]);
+			o.writeShort(types[i][1]);
+			o.writeShort(types[i].length - 2);
+			for (int k = 2; k < types[i].length; k++) {
+				o.writeShort(types[i][k]);
 			}
 		}
 		o.writeShort(instances.size());
-		for (short[] s : instances) {
-			for (short v : s) {
-				o.writeShort(v);
+		for (int i = 0; i < instances.size(); i++) {
+			short[] v = (short[]) instances.elementAt(i);
+			for (int k = 0; k < v.length; k++) {
+				o.writeShort(v[k]);
 			}
 		}
 		o.close();
