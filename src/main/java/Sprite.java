@@ -96,9 +96,10 @@ public abstract class Sprite {
 		setFlag(0x40080000);
 	}
 
-	/** Held back until an area switch releases it. */
+	/** Held back until an area switch releases it, or more than 64 px left or right of the view. */
 	public boolean isSuspended() {
-		return hasFlag(0x80000002);
+		return hasFlag(0x80000002) || posX < GameWorld.viewBounds[0] - 64 << 8
+				|| posX > GameWorld.viewBounds[2] + 64 << 8;
 	}
 
 	public boolean hasProperty(int property) {

@@ -74,12 +74,19 @@ public class CombatTest {
 
 	@Test
 	public void stageATurnsAtTheWallFallsOffTheLedgeAndDies() {
+		// The player hangs in the air above the pit, out of its sight.
 		Enemy a = enemy(5);
 		assertEquals(1, a.getDirection());
-		stay(170, 200, a, 7);
+		for (int i = 0; i < 300 && a.state != 7; i++) {
+			p.moveTo(250, 150);
+			Keys.frames(1);
+		}
 		assertEquals(-1, a.getDirection());
 		assertEquals(7, a.state);
-		stay(170, 100, null, 0);
+		for (int i = 0; i < 100; i++) {
+			p.moveTo(250, 150);
+			Keys.frames(1);
+		}
 		assertNull(p.findById(5));
 	}
 
@@ -109,6 +116,7 @@ public class CombatTest {
 		assertTrue(b.state != 12);
 		assertTrue(p.attrs[4] < hp);
 		Enemy c = enemy(7);
+		stay((c.posX >> 8) - 150, 3, null, 0);
 		assertEquals(12, c.state);
 		hp = p.attrs[4];
 		stay((c.posX >> 8) - 50, 200, null, 0);
@@ -137,9 +145,9 @@ public class CombatTest {
 	@Test
 	public void spikesHurtOnTheirTimerAndTheRockFallsAndComesBack() {
 		int hp = p.attrs[4];
-		stay(936, 30, null, 0);
+		stay(936, 40, null, 0);
 		assertEquals(hp - 50, p.attrs[4]);
-		stay(936, 30, null, 0);
+		stay(936, 32, null, 0);
 		assertEquals(hp - 100, p.attrs[4]);
 		// The rock falls (animation 1), shatters on the ground (2) and hangs again at y 96.
 		Enemy rock = enemy(11);
@@ -173,6 +181,7 @@ public class CombatTest {
 		assertNull(p.findById(1));
 		stay(p.findById(23).posX >> 8, 2, null, 0);
 		assertEquals(21, Mover.cols);
+		Keys.frames(1);
 		assertTrue(GameWorld.bossActive);
 	}
 
@@ -181,7 +190,7 @@ public class CombatTest {
 		Sprite out = p.findById(21);
 		assertTrue(out.isSuspended());
 		p.moveTo(1880, 208);
-		Keys.frames(2);
+		Keys.frames(4);
 		assertEquals(7, GameWorld.mode);
 		Keys.frames(41);
 		assertEquals(0, MenuUi.curScreen);
