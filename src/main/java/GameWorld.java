@@ -70,7 +70,7 @@ public final class GameWorld extends Canvas implements Runnable {
 
 	public static int tabWindow, listWindow, dialogWindow;
 
-	public static int panelSkin = 0x2c3c68, dialogSkin = 0x682c2c;
+	public static int panelSkin = 0x2c3c68, dialogSkin = 0x303050;
 
 	public static Image numberFont = MenuUi.uiImages[1], smallFont = MenuUi.uiImages[2],
 			largeFont = MenuUi.uiImages[3], cursorImage = MenuUi.uiImages[5];
