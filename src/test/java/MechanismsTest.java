@@ -118,14 +118,14 @@ public class MechanismsTest {
 		Sprite swordsman = p.findById(3);
 		Keys.frames(2);
 		assertTrue(GameWorld.bossActive);
-		assertEquals(600, GameWorld.bossMaxHealth);
+		assertEquals(400, GameWorld.bossMaxHealth);
 		p.dealDamage(boss);
 		Keys.frames(1);
-		assertEquals(560, GameWorld.bossHealth);
-		boss.attributes[4] = 290;
+		assertEquals(360, GameWorld.bossHealth);
+		boss.attributes[4] = 190;
 		boolean helped = false;
 		for (int i = 0; i < 4000 && swordsman.isSuspended(); i++) {
-			boss.attributes[4] = (short) Math.min(boss.attributes[4], 290);
+			boss.attributes[4] = (short) Math.min(boss.attributes[4], 190);
 			p.moveTo(i / 100 % 2 == 0 ? 40 : 300, 304);
 			p.attrs[4] = 1000;
 			Keys.frames(1);

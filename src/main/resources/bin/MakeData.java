@@ -663,12 +663,15 @@ public class MakeData {
 		fill(0, 19, 20, 19, SOLID);
 		fill(1, 18, 3, 18, SOLID);
 		fill(17, 18, 19, 18, SOLID);
-		fill(4, 14, 6, 14, SOLID);
-		fill(13, 14, 15, 14, SOLID);
+		// Steps up to the platforms under the high slots.
+		fill(4, 15, 6, 15, SOLID);
+		fill(14, 15, 16, 15, SOLID);
+		fill(8, 17, 8, 17, SOLID);
+		fill(12, 17, 12, 17, SOLID);
 		// The boss (HP, the id it summons), its helpers (-, attack) and the held back swordsman.
-		put(31, cx(9), cx(18), 0, 0, -1, 600, 3);
-		put(50, cx(1), top(18), 0, 0, -1, 0, 60);
-		put(50, cx(19), top(18), 0, 1, -1, 0, 60);
+		put(31, cx(9), cx(18), 0, 0, -1, 400, 3);
+		put(50, cx(1), top(18), 0, 0, -1, 0, 40);
+		put(50, cx(19), top(18), 0, 1, -1, 0, 40);
 		put(29, cx(9), top(19), 0, 2, -1, 50, 1, 80, 64, 70, 30, 12, 10, 40, 5, 300);
 		writeLevel("level2.bin", cx(3), top(18));
 	}
