@@ -118,14 +118,14 @@ public class MechanismsTest {
 		Sprite swordsman = p.findById(3);
 		Keys.frames(2);
 		assertTrue(GameWorld.bossActive);
-		assertEquals(400, GameWorld.bossMaxHealth);
+		assertEquals(240, GameWorld.bossMaxHealth);
 		p.dealDamage(boss);
 		Keys.frames(1);
-		assertEquals(360, GameWorld.bossHealth);
-		boss.attributes[4] = 190;
+		assertEquals(200, GameWorld.bossHealth);
+		boss.attributes[4] = 110;
 		boolean helped = false;
 		for (int i = 0; i < 4000 && swordsman.isSuspended(); i++) {
-			boss.attributes[4] = (short) Math.min(boss.attributes[4], 190);
+			boss.attributes[4] = (short) Math.min(boss.attributes[4], 110);
 			p.moveTo(i / 100 % 2 == 0 ? 40 : 300, 304);
 			p.attrs[4] = 1000;
 			Keys.frames(1);

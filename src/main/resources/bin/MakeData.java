@@ -669,9 +669,9 @@ public class MakeData {
 		fill(8, 17, 8, 17, SOLID);
 		fill(12, 17, 12, 17, SOLID);
 		// The boss (HP, the id it summons), its helpers (-, attack) and the held back swordsman.
-		put(31, cx(9), cx(18), 0, 0, -1, 400, 3);
-		put(50, cx(1), top(18), 0, 0, -1, 0, 40);
-		put(50, cx(19), top(18), 0, 1, -1, 0, 40);
+		put(31, cx(9), cx(18), 0, 0, -1, 240, 3);
+		put(50, cx(1), top(18), 0, 0, -1, 0, 30);
+		put(50, cx(19), top(18), 0, 1, -1, 0, 30);
 		put(29, cx(9), top(19), 0, 2, -1, 50, 1, 80, 64, 70, 30, 12, 10, 40, 5, 300);
 		writeLevel("level2.bin", cx(3), top(18));
 	}
