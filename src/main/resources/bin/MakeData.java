@@ -663,11 +663,9 @@ public class MakeData {
 		fill(0, 19, 20, 19, SOLID);
 		fill(1, 18, 3, 18, SOLID);
 		fill(17, 18, 19, 18, SOLID);
-		// Steps up to the platforms under the high slots.
-		fill(4, 15, 6, 15, SOLID);
-		fill(14, 15, 16, 15, SOLID);
-		fill(8, 17, 8, 17, SOLID);
-		fill(12, 17, 12, 17, SOLID);
+		// Perches under the high slots, out of the player's reach.
+		fill(4, 14, 6, 14, SOLID);
+		fill(13, 14, 15, 14, SOLID);
 		// The boss (HP, the id it summons), its helpers (-, attack) and the held back swordsman.
 		put(31, cx(9), cx(18), 0, 0, -1, 240, 3);
 		put(50, cx(1), top(18), 0, 0, -1, 0, 30);
