@@ -1283,6 +1283,7 @@ public final class Enemy
             this.onHit();
         }
         this.claimNearest();
+        this.ageTexts();
         if (this.hasFlag(1074790400)) {
             this.clearFlag(1074790400);
             if (this.attributes[4] <= 0) {

@@ -122,6 +122,9 @@ public class MechanismsTest {
 		p.dealDamage(boss);
 		Keys.frames(1);
 		assertEquals(200, GameWorld.bossHealth);
+		assertEquals(0xff0000, boss.floatingTexts[0][0]);
+		Keys.frames(8);
+		assertEquals(0, boss.floatingTexts[0][0]);
 		boss.attributes[4] = 110;
 		boolean helped = false;
 		for (int i = 0; i < 4000 && swordsman.isSuspended(); i++) {

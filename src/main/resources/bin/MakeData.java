@@ -461,8 +461,8 @@ public class MakeData {
 		int[] boss = box(-14, -40, 14, 0);
 		set("魔王", 14, 0x602020, boss);
 		anim(0, 0x602020, 0, 0, 4, 5, boss, null);
-		anim(1, 0xff4040, 0, 0, 2, 3, boss, null);
-		anim(2, 0xff4040, 0, 0, 3, 3, boss, null);
+		anim(1, 0xff2020, 0, 0, 2, 3, boss, null);
+		anim(2, 0xff2020, 0, 0, 3, 3, boss, null);
 		anim(4, 0x602020, 0, 0, 3, 5, boss, null);
 		anim(5, 0x200000, 0, 0, 6, 4, boss, null);
 		anim(6, 0x301010, 0, 0, 3, 3, box(-6, -20, 6, 0), null);
