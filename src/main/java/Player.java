@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Player extends Sprite {
 
-	private static final int RUN_SPEED = 1024, JUMP_SPEED = 1792, HANG_SPEED = 256;
+	private static final int RUN_SPEED = 1024, JUMP_SPEED = 1792, HANG_SPEED = 512;
 
 	/** Set by an area switch that waits for its enemies: the player stays inside the view. */
 	public static boolean cameraLocked;
