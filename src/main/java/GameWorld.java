@@ -504,14 +504,11 @@ public final class GameWorld extends Canvas implements Runnable {
 		return result;
 	}
 
-	/** Dims the whole screen with half-transparent color. */
+	/** Dims the whole screen: color on every other line. */
 	public static void drawMask(Graphics g, int color) {
-		int[] row = new int[240];
-		for (int i = 0; i < row.length; i++) {
-			row[i] = 0x80000000 | color;
-		}
-		for (int y = 0; y < 320; y++) {
-			g.drawRGB(row, 0, 240, 0, y, 240, 1, true);
+		g.setColor(color);
+		for (int y = 0; y < 320; y += 2) {
+			g.drawLine(0, y, 239, y);
 		}
 	}
 
