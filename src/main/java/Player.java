@@ -131,7 +131,9 @@ public final class Player extends Sprite {
 		} else if (state != 8) {
 			if (!onGround && state != 5 && state != 6 || state == 5 && speedY > 0) {
 				setState(6);
-				setAnimation(4);
+				if (animation != 7) {
+					setAnimation(4);
+				}
 			} else if (onGround && state != 0 || state == 0 && animation != (dir == 0 ? 0 : 1)) {
 				setState(0);
 				setAnimation(dir == 0 ? 0 : 1);
