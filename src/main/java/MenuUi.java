@@ -1065,7 +1065,7 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 							quantity);
 					rebuildList();
 				}
-
+				quantity = 1;
 			}
 			if (Input.isPressed(8192)) {
 				qtyOpen = false;
@@ -1625,7 +1625,7 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 		for (int i = equipIndex; i < shopRows.length; i++) {
 			dir = layouts[2 + i];
 			g.setColor(0xffffff);
-			g.drawString(shopRows[i][0], dir[1] + dir[3] / 2, dir[2]
+			g.drawString(shopRows[i][0] + " " + shopRows[i][1], dir[1] + dir[3] / 2, dir[2]
 					+ dir[4], g.HCENTER | g.BOTTOM);
 		}
 		dir = layouts[5];

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +126,14 @@ public class ScreensTest {
 		assertEquals(1060, p.attrs[10]);
 		assertEquals(0, count(p.bagItems, 4));
 		assertEquals(5, MenuUi.listRows.length);
+		// The next sale starts again at one, at that row's own half price.
+		assertEquals(1, MenuUi.quantity);
+		selectRow(1);
+		Keys.press(Keys.OK);
+		Keys.press(Keys.DOWN);
+		Keys.press(Keys.OK);
+		Keys.press(Keys.OK);
+		assertEquals(1100, p.attrs[10]);
 		Keys.press(Keys.BACK);
 		assertEquals(101, MenuUi.curScreen);
 	}
@@ -135,6 +145,17 @@ public class ScreensTest {
 		assertEquals("未学会", MenuUi.shopRows[2][1]);
 		int[][] rows = MenuUi.getLayoutRows(0x20200);
 		int[] third = rows[4];
+		// Each row shows its state after the name: the text is wider than the name, inside the box.
+		int[] row = Keys.screen(world, third[1], third[2], third[3], third[4]);
+		int first = third[3], last = -1;
+		for (int i = 0; i < row.length; i++) {
+			if (Keys.count(new int[] { row[i] }, 0xffffff) > 0) {
+				first = Math.min(first, i % third[3]);
+				last = Math.max(last, i % third[3]);
+			}
+		}
+		assertTrue(last - first > Font.getDefaultFont().stringWidth(MenuUi.shopRows[2][0]));
+		assertTrue(first > 0 && last < third[3] - 1);
 		int lit = Keys.screen(world, third[1] + 2, third[2] + 2, 1, 1)[0] & 0xffffff;
 		Keys.press(Keys.UP);
 		assertFalse(lit == (Keys.screen(world, third[1] + 2, third[2] + 2, 1, 1)[0] & 0xffffff));
