@@ -286,7 +286,7 @@ public final class GameWorld extends Canvas implements Runnable {
 		player.setAnimation(4);
 		player.cameraFlags = 0;
 		player.grabbed = false;
-		player.setPlatform(2, null);
+		player.setPlatform(1, null);
 		Player.cameraLocked = false;
 		updateCamera();
 	}

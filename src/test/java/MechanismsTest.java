@@ -43,6 +43,13 @@ public class MechanismsTest {
 		assertEquals(1120, GameWorld.cameraX);
 		Keys.frames(20);
 		assertTrue(a.state != 12 || b.state != 12);
+		// Walking away from the player, they turn back before they leave the view's margin.
+		a.setDirection(1);
+		b.setDirection(1);
+		for (int i = 0; i < 400; i++) {
+			Keys.frames(1);
+			assertFalse(a.isSuspended() || b.isSuspended());
+		}
 		kill(a);
 		kill(b);
 		Keys.frames(40);
@@ -78,9 +85,14 @@ public class MechanismsTest {
 		}
 		assertEquals(272, bridge.posY >> 8);
 		assertEquals(0, Mover.getTileAt(1512 << 8, 280 << 8));
-		p.moveTo(plate.posX >> 8, 304);
-		Keys.frames(2);
+		// The goal taken standing on the block: level 2 starts on its own ground.
+		p.moveTo(block.posX >> 8, 276);
+		for (int i = 0; i < 10 && Mover.cols != 21; i++) {
+			Keys.frames(1);
+		}
 		assertEquals(21, Mover.cols);
+		Keys.frames(10);
+		assertEquals(288, p.posY >> 8);
 	}
 
 	@Test
