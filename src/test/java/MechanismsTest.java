@@ -50,8 +50,33 @@ public class MechanismsTest {
 			Keys.frames(1);
 			assertFalse(a.isSuspended() || b.isSuspended());
 		}
-		kill(a);
-		kill(b);
+		// Held at either edge, holding towards it and attacking, a lancer attacking from beyond.
+		for (int side = 1; side >= -1; side -= 2) {
+			int edge = 1240 + side * 112, key = side > 0 ? Keys.RIGHT : Keys.LEFT;
+			b.moveTo(edge + side * 58, 272);
+			b.setDirection(-side);
+			Input.keyPressed(key);
+			for (int i = 0; i < 600; i++) {
+				p.posX = edge << 8;
+				p.attrs[4] = p.attrs[5];
+				Keys.press(Keys.FIRE);
+				assertFalse(a.isSuspended() || b.isSuspended());
+			}
+			Input.keyReleased(key);
+		}
+		// Both killed by the player's attacks: it walks up to one and strikes until it falls.
+		p.moveTo(1240, 272);
+		for (int i = 0; i < 3000 && (a.attributes[4] > 0 || b.attributes[4] > 0); i++) {
+			Sprite t = a.attributes[4] > 0 ? a : b;
+			p.attrs[4] = p.attrs[5];
+			int dx = (t.posX - p.posX) >> 8;
+			if (Math.abs(dx) < 36 && p.isFacing(t)) {
+				Keys.press(Keys.FIRE);
+			} else {
+				Keys.hold(dx < 0 ? Keys.LEFT : Keys.RIGHT, 1);
+			}
+			assertFalse(a.isSuspended() || b.isSuspended());
+		}
 		Keys.frames(40);
 		assertNull(p.findById(14));
 		assertEquals(0, p.cameraFlags);

@@ -634,10 +634,12 @@ public class MakeData {
 		fill(63, 4, 65, 4, SOLID);
 		put(19, cx(64), top(6), 0, 0, -1, 30);
 		// The arena: entering locks the camera and releases two lancers; killing them frees it.
-		// They walk 64 px each way from their start, within the locked view's 64 px margin.
+		// They walk 64 px each way from their start and thrust from 48 px (the long thrust's
+		// reach), so even backing off from a player at the view's edge they stay within its
+		// 64 px margin.
 		int a = area(1120, 0, 1360, 320);
-		int e1 = put(13, cx(80), top(17), 0, 3, -1, 40, 1, 60, 64, 60, 24, 12, 10, 30, 5, 300);
-		int e2 = put(13, cx(83), top(17), 0, 3, -1, 40, 1, 60, 64, 60, 24, 12, 10, 30, 5, 300);
+		int e1 = put(13, cx(80), top(17), 0, 3, -1, 40, 1, 60, 64, 48, 24, 12, 10, 30, 5, 300);
+		int e2 = put(13, cx(83), top(17), 0, 3, -1, 40, 1, 60, 64, 48, 24, 12, 10, 30, 5, 300);
 		put(8, cx(77), top(17), 0, 0, a, 1, 1, 0, 0, 1, e1, e2, -1, -1);
 		// The bridge collapses under the block, which crushes the sleeping lancer and presses the
 		// plate: the plate becomes a goal.
