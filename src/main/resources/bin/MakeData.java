@@ -634,7 +634,7 @@ public class MakeData {
 		fill(63, 4, 65, 4, SOLID);
 		put(19, cx(64), top(6), 0, 0, -1, 30);
 		// The arena: entering locks the camera and releases two lancers; killing them frees it.
-		// They walk 64 px each way from their start and thrust from 48 px (the long thrust's
+		// They walk 64 px each way from their start and thrust from 48 px (within the long thrust's
 		// reach), so even backing off from a player at the view's edge they stay within its
 		// 64 px margin.
 		int a = area(1120, 0, 1360, 320);
