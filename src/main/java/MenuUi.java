@@ -663,7 +663,7 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 			for ( int i = 0; i < count; ++i ) {
 				short imgID = dis.readShort();
 				byte[] temp = new byte[dis.readInt()];
-				dis.read(temp);
+				dis.readFully(temp);
 				imgTable[imgID] = temp;
 				try {
 					uiImages[imgID] = Image.createImage(
@@ -1114,10 +1114,10 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 
 		if (listRows.length != 0) {
 			if (Input.isPressed(2) || Input.isPressed(1)) {
-				// Vertical codes switch between the two rows of eight slots. Indices 0-6 move down
+				// Vertical codes switch between the two rows of eight slots. Indices 0-7 move down
 				// 8 when that slot exists, and indices above 7 move up 8. Every cursor move
 				// restarts the description scroll.
-				if (listIndex < 7) {
+				if (listIndex < 8) {
 
 					if (listIndex + 8 < listRows.length) {
 						listIndex += 8;
@@ -1338,7 +1338,7 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 				vv.addElement(key);
 				vv
 						.addElement(String.valueOf(e.getType()));
-				vv.addElement(String.valueOf(e.data[2]));
+				vv.addElement(String.valueOf(num));
 				v.addElement(vv);
 			}
 		}
@@ -1364,6 +1364,10 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 			}
 
 
+		// The grid shows 16 slots; rows past them are left out.
+		if (v.size() > 16) {
+			v.setSize(16);
+		}
 		listRows = vectorToRows(v);
 		// On an empty list this leaves listIndex at -1. List drawing and selection check
 		// listRows.length first.

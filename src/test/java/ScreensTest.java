@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Font;
@@ -136,6 +135,23 @@ public class ScreensTest {
 		assertEquals(1100, p.attrs[10]);
 		Keys.press(Keys.BACK);
 		assertEquals(101, MenuUi.curScreen);
+		// Seventeen kinds (skills 6-8 aside): the grid lists and draws its 16 slots, the cursor
+		// wraps to the last.
+		for (int k = 1; k <= 19; k++) {
+			Item item = new Item(k, 1);
+			if (k > 5 && k < 9) {
+				continue;
+			} else if (item.getType() == 0) {
+				p.addEquip(item);
+			} else {
+				p.addItem(item);
+			}
+		}
+		Keys.press(Keys.OK);
+		assertEquals(16, MenuUi.listRows.length);
+		Keys.press(Keys.LEFT);
+		assertEquals(15, MenuUi.listIndex);
+		Keys.screen(world, 0, 0, 240, 320);
 	}
 
 	@Test
@@ -245,7 +261,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void equipmentGoesToItsSlotAndLeavesItWhenSoldOut() {
+	public void equipmentGoesToItsSlotAndItsWornCopyIsNotForSale() {
 		p.equip(2);
 		assertEquals(2, p.attrs[24]);
 		p.equip(1);
@@ -257,10 +273,14 @@ public class ScreensTest {
 		Keys.press(Keys.DOWN);
 		Keys.press(Keys.OK);
 		Keys.press(Keys.RIGHT);
+		assertEquals(1, MenuUi.quantity);
 		Keys.press(Keys.OK);
-		assertNull(p.getEquip(0));
-		assertEquals(-1, p.attrs[20]);
-		assertEquals(1100, p.attrs[10]);
+		assertEquals(1, count(p.equipItems, 0));
+		assertEquals(0, p.attrs[20]);
+		assertEquals(1050, p.attrs[10]);
+		for (int i = 0; i < MenuUi.listRows.length; i++) {
+			assertFalse("0".equals(MenuUi.listRows[i][4]));
+		}
 		SmsPayment.setPaid(true);
 		assertTrue(GameWorld.startPayment(1));
 	}
