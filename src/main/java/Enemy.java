@@ -8,7 +8,7 @@ public final class Enemy
     public int[] textAges = new int[10];
     /**
      * choice, triggered and released are static, so one value is shared by every Enemy.
-     * updateRetreat writes them, updateStageB sets triggered, and updateCall reads choice and
+     * updateBoss writes them, updateSwordsman sets triggered, and updateHelper reads choice and
      * clears released.
      */
     public static int choice;
@@ -18,7 +18,7 @@ public final class Enemy
      * Tile coordinates of the five boss positions, turned into pixel centres with tile * 16 + 8.
      * For example {2, 17} gives (40, 280) and slot 4's {9, 18} gives (152, 296). Slots 0 and 2 (x
      * 40 and 88) lie left of slot 4 and slots 1 and 3 (x 296 and 232) lie right of it;
-     * pickDirection and updateRetreat's facing rule depend on that layout.
+     * pickSlot and updateBoss's facing rule depend on that layout.
      */
     private static final int[][] spawnPoints = new int[][]{{2, 17}, {18, 17}, {5, 13}, {14, 13}, {9, 18}};
     private int slot = 4;
@@ -61,11 +61,11 @@ public final class Enemy
                 return;
             }
             case 3: {
-                this.updateGuard();
+                this.updateBlock();
                 return;
             }
             case 4: {
-                this.updateFollow();
+                this.updateGrabZone();
                 return;
             }
             case 8: {
@@ -77,18 +77,18 @@ public final class Enemy
                 return;
             }
             case 11: {
-                this.updateCharge();
+                this.updateHealthPickup();
                 return;
             }
             case 13:
             case 25:
             case 46: {
-                this.updateStageC();
+                this.updateLancer();
                 return;
             }
             case 14:
             case 26: {
-                this.updateStageA();
+                this.updateBandit();
                 return;
             }
             case 16: {
@@ -96,37 +96,37 @@ public final class Enemy
                 return;
             }
             case 17: {
-                this.updateCombat();
+                this.updateShooter();
                 return;
             }
             case 18: {
-                this.updateChase();
+                this.updateCollapsingFloor();
                 return;
             }
             case 19: {
-                this.updatePatrol();
+                this.updateFallingRock();
                 return;
             }
             case 29: {
-                this.updateStageB();
+                this.updateSwordsman();
                 return;
             }
             case 31: {
-                this.updateRetreat();
+                this.updateBoss();
                 return;
             }
             case 45: {
-                this.updateCollect();
+                this.updateManaPickup();
                 return;
             }
             case 50: {
-                this.updateCall();
+                this.updateHelper();
                 return;
             }
         }
     }
 
-    private void updateChase() {
+    private void updateCollapsingFloor() {
         if (this.hasFlag(1074266112)) {
             this.clearFlag(1074266112);
             this.getBox(1, Sprite.boxA);
@@ -193,7 +193,7 @@ public final class Enemy
         this.timer += this.getTimeStep();
     }
 
-    private void updatePatrol() {
+    private void updateFallingRock() {
         if (this.hasFlag(1074266112)) {
             this.clearFlag(1074266112);
             this.params[0] = this.getParam(16399);
@@ -231,7 +231,7 @@ public final class Enemy
         this.timer += this.getTimeStep();
     }
 
-    private void updateCombat() {
+    private void updateShooter() {
         if (this.hasFlag(1074266112)) {
             this.clearFlag(1074266112);
             this.params[0] = this.getParam(16399);
@@ -345,7 +345,7 @@ public final class Enemy
         this.timer += this.getTimeStep();
     }
 
-    private void updateGuard() {
+    private void updateBlock() {
         if (this.hasFlag(1074266112)) {
             this.clearFlag(1074266112);
             this.params[0] = this.getParam(16399);
@@ -406,7 +406,7 @@ public final class Enemy
         }
     }
 
-    private void updateCollect() {
+    private void updateManaPickup() {
         if (this.hasFlag(1074266112)) {
             this.clearFlag(1074266112);
             this.setState(attackState);
@@ -419,7 +419,7 @@ public final class Enemy
         }
     }
 
-    private void updateCharge() {
+    private void updateHealthPickup() {
         if (this.hasFlag(1074266112)) {
             this.clearFlag(1074266112);
             this.setState(attackState);
@@ -487,7 +487,7 @@ public final class Enemy
         }
     }
 
-    private void updateFollow() {
+    private void updateGrabZone() {
         if (this.hasFlag(1074266112)) {
             if (this.animation == 3) {
                 Sprite.getRegionBox(this.regionId, Sprite.boxA);
@@ -523,7 +523,7 @@ public final class Enemy
         }
     }
 
-    private void updateStageA() {
+    private void updateBandit() {
         if (this.hasFlag(1074266112)) {
             this.clearTexts();
             this.clearFlag(1074266112);
@@ -586,7 +586,7 @@ public final class Enemy
                             this.setAnimation(8);
                         }
                     }
-                    // Hitting a wall turns StageA around, but losing the floor makes it fall
+                    // Hitting a wall turns the bandit around, but losing the floor makes it fall
                     // (state 7) instead of turning.
                     if (Sprite.hitWall) {
                         this.setAnimation(5);
@@ -686,7 +686,7 @@ public final class Enemy
         ++this.timer;
     }
 
-    private void updateStageB() {
+    private void updateSwordsman() {
         if (this.hasFlag(1074266112)) {
             this.clearTexts();
             this.clearFlag(1074266112);
@@ -827,7 +827,7 @@ public final class Enemy
                     if (!this.hasFlag(1140850688)) break;
                     this.destroy();
                     this.setFlag(-2147483520);
-                    // Dying sets Enemy.triggered, which releases a boss waiting in updateRetreat's
+                    // Dying sets Enemy.triggered, which releases a boss waiting in updateBoss's
                     // state 6.
                     Enemy.triggered = true;
                     GameWorld.player.addScore(this.attributes[14]);
@@ -872,7 +872,7 @@ public final class Enemy
         }
     }
 
-    private void updateStageC() {
+    private void updateLancer() {
         if (this.hasFlag(1074266112)) {
             this.clearTexts();
             this.clearFlag(1074266112);
@@ -926,7 +926,7 @@ public final class Enemy
         }
         this.updatePhysics();
         Player player = GameWorld.player;
-        // StageC follows the same mode rules as updateStageB, with shifted animation numbers and
+        // The lancer follows the same mode rules as updateSwordsman, with shifted animation numbers and
         // no Enemy.triggered on death.
         if (this.params[0] == 0 || this.params[0] == 1 || this.params[0] == 2 || this.params[0] == 4) {
             switch (this.state) {
@@ -1132,7 +1132,7 @@ public final class Enemy
 
     private void attackTarget(Player player) {
         // Damage is dealt only when the attack frame is playing and the hit test passes.
-        if (!this.isAttackFrame() || !this.hitTest((Sprite) player)) {
+        if (!this.isAttackFrame() || !this.hitTest(player)) {
             return;
         }
         player.setFlag(1082130432);
@@ -1260,15 +1260,14 @@ public final class Enemy
         return false;
     }
 
-    private void updateRetreat() {
+    private void updateBoss() {
         if (this.hasFlag(1074266112)) {
             // The first-pass branch loads health into attributes[4] (current) and attributes[5]
             // (max), and copies it to the boss bar values in GameWorld.
             GameWorld.bossActive = true;
             short[] stats = this.attributes;
-            short[] statsAlias = this.attributes;
             short health = this.getParam(16399);
-            statsAlias[4] = health;
+            stats[4] = health;
             stats[5] = health;
             GameWorld.bossMaxHealth = health;
             GameWorld.bossHealth = health;
@@ -1309,7 +1308,7 @@ public final class Enemy
                 if (!this.hasFlag(1140850688)) break;
                 // A returned slot equal to the current one means stay and attack. Any other slot
                 // starts the move sequence in states 1 and 2.
-                int next = Enemy.pickDirection(this.slot);
+                int next = Enemy.pickSlot(this.slot);
                 if (next == this.slot) {
                     this.setState(4);
                     // attributes[4] * 2 < attributes[5] means health is below half. For example,
@@ -1319,7 +1318,7 @@ public final class Enemy
                     } else {
                         Enemy.choice = MathUtil.random(0, 2);
                         if (this.attributes[4] * 2 < this.attributes[5] && MathUtil.random(0, 100) < 30) {
-                            // Choice 4 heals by 100. updateCharge caps its own health gains at
+                            // Choice 4 heals by 100. updateHealthPickup caps its own health gains at
                             // attributes[5], but this addition has no cap.
                             this.attributes[4] += 100;
                             Enemy.choice = 4;
@@ -1337,7 +1336,7 @@ public final class Enemy
                 if (!this.hasFlag(1140850688)) break;
                 // moveTo takes pixel coordinates, not the 8-bit fixed point used by posX, hence
                 // the tile * 16 + 8 conversion without << 8.
-                this.moveTo((short) (Enemy.spawnPoints[this.slot][0] * 16 + 8), (short) (Enemy.spawnPoints[this.slot][1] * 16 + 8));
+                this.moveTo(Enemy.spawnPoints[this.slot][0] * 16 + 8, Enemy.spawnPoints[this.slot][1] * 16 + 8);
                 // Slots 0 and 2 are left of centre, so the boss faces right (1) there and left
                 // (-1) at every other slot.
                 if (this.slot == 0 || this.slot == 2) {
@@ -1366,7 +1365,7 @@ public final class Enemy
             }
             case 3: {
                 if (!this.hasFlag(1140850688)) break;
-                this.slot = Enemy.pickDirection(this.slot);
+                this.slot = Enemy.pickSlot(this.slot);
                 this.setState(1);
                 this.setAnimation(6);
                 return;
@@ -1374,7 +1373,7 @@ public final class Enemy
             case 4: {
                 // Choice 3 summons the sprite whose id was read into params[0] at slot 4's centre.
                 // The boss then waits in state 6 until Enemy.triggered is set, which happens when
-                // a type 29 enemy finishes its death state in updateStageB.
+                // a type 29 enemy finishes its death state in updateSwordsman.
                 if (Enemy.choice == 3) {
                     if (!this.hasFlag(1140850688)) break;
                     short centerX = (short) (Enemy.spawnPoints[4][0] * 16 + 8);
@@ -1385,8 +1384,8 @@ public final class Enemy
                     return;
                 }
                 if (!this.hasFlag(1140850688)) break;
-                // Only choices 0 to 2 set released. updateCall turns that into animation choice +
-                // 1 on the first updateCall to see it.
+                // Only choices 0 to 2 set released. updateHelper turns that into animation choice +
+                // 1 on the first updateHelper to see it.
                 if (Enemy.choice <= 2) {
                     Enemy.released = true;
                 }
@@ -1406,7 +1405,7 @@ public final class Enemy
                 // triggered is cleared here, so one enemy death releases one wait.
                 if (!Enemy.triggered) break;
                 Enemy.triggered = false;
-                this.slot = Enemy.pickDirection(this.slot);
+                this.slot = Enemy.pickSlot(this.slot);
                 this.setState(1);
                 this.setAnimation(6);
             }
@@ -1416,10 +1415,10 @@ public final class Enemy
     /**
      * Returns the boss's next slot from its current slot and which side of slot 4 the player
      * stands on. A side slot whose side the player is not on keeps its current slot, and
-     * updateRetreat reads that as "attack from here". Slot 4 always returns a side slot and never
+     * updateBoss reads that as "attack from here". Slot 4 always returns a side slot and never
      * 4.
      */
-    private static int pickDirection(int current) {
+    private static int pickSlot(int current) {
         int result = current;
         short s = (short) (Enemy.spawnPoints[4][0] * 16 + 8);
         switch (result) {
@@ -1494,7 +1493,7 @@ public final class Enemy
         return result;
     }
 
-    private void updateCall() {
+    private void updateHelper() {
         if (this.hasFlag(1074266112)) {
             this.attributes[1] = this.getParam(16400);
             this.clearFlag(1074266112);

@@ -8,8 +8,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Combat and level 1's sprites. Its ids: 0 shopkeeper, 1-3 heal pickups, 4 MP pickup, 5 StageA,
- * 6 StageB, 7 StageC, 8 block, 9 shooter, 10 spikes, 11 falling rock, 23 the goal.
+ * Combat and level 1's sprites. Its ids: 0 shopkeeper, 1-3 heal pickups, 4 MP pickup, 5 bandit,
+ * 6 swordsman, 7 lancer, 8 block, 9 shooter, 10 spikes, 11 falling rock, 23 the goal.
  */
 @RunWith(MidletRunner.class)
 public class CombatTest {
@@ -73,7 +73,7 @@ public class CombatTest {
 	}
 
 	@Test
-	public void stageATurnsAtTheWallFallsOffTheLedgeAndDies() {
+	public void banditTurnsAtTheWallFallsOffTheLedgeAndDies() {
 		// The player hangs in the air above the pit, out of its sight.
 		Enemy a = enemy(5);
 		assertEquals(1, a.getDirection());
@@ -91,7 +91,7 @@ public class CombatTest {
 	}
 
 	@Test
-	public void stageAThrowsALaunchedShotThatHurts() {
+	public void banditThrowsALaunchedShotThatHurts() {
 		Sprite shot = null;
 		for (int i = 0; i < 600 && shot == null; i++) {
 			stay(400, 1, null, 0);
@@ -107,7 +107,7 @@ public class CombatTest {
 	}
 
 	@Test
-	public void stageBAndCWaitUntilThePlayerIsNearThenAttack() {
+	public void swordsmanAndLancerWaitUntilThePlayerIsNearThenAttack() {
 		Enemy b = enemy(6);
 		stay(420, 30, null, 0);
 		assertEquals(12, b.state);

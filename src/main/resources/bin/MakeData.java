@@ -404,21 +404,21 @@ public class MakeData {
 		anim(5, 0xff6060, 0, 0, 2, 4, man, null);
 		// 1 shopkeeper
 		set("商人", 1, 0x40c080, man);
-		// 2 StageA (type 14): 5 walk, 6 back off, 7 strike, 8 throw, 9 fall, 12 die, 14 its shot
+		// 2 bandit (type 14): 5 walk, 6 back off, 7 strike, 8 throw, 9 fall, 12 die, 14 its shot
 		set("山贼", 15, 0xa06030, man);
-		stage(0xa06030, 9, 12);
+		fighter(0xa06030, 9, 12);
 		anim(7, 0xe08040, 0, 0, 3, 3, man, box(4, -28, 26, -8));
 		anim(8, 0xe0a040, 0, 0, 4, 4, man, null);
 		anim(14, 0xffd040, 0, 0, 2, 3, box(-4, -28, 4, -20), box(-4, -28, 4, -20));
-		// 3 StageB (type 29): 7 strike, 8 lunge, 9 close slam, 10 get up, 11 fall, 12 rise, 13 die
+		// 3 swordsman (type 29): 7 strike, 8 lunge, 9 close slam, 10 get up, 11 fall, 12 rise, 13 die
 		set("刀客", 14, 0x904090, man);
-		stage(0x904090, 11, 13);
+		fighter(0x904090, 11, 13);
 		anim(7, 0xc060c0, 0, 0, 3, 3, man, box(4, -28, 28, -8));
 		anim(8, 0xc060c0, 2, 0, 4, 3, man, box(4, -20, 30, -4));
 		anim(9, 0xff60ff, 0, 0, 3, 4, man, box(-24, -16, 24, 0));
-		// 4 StageC (types 13, 25, 46): 7 thrust, 8 long thrust, 9 get up, 10 fall, 11 rise, 12 die
+		// 4 lancer (types 13, 25, 46): 7 thrust, 8 long thrust, 9 get up, 10 fall, 11 rise, 12 die
 		set("枪兵", 13, 0x407090, man);
-		stage(0x407090, 10, 12);
+		fighter(0x407090, 10, 12);
 		anim(7, 0x60a0d0, 0, 0, 3, 3, man, box(4, -24, 30, -12));
 		anim(8, 0x60a0d0, 0, 0, 4, 3, man, box(4, -24, 44, -14));
 		// 5 shooter (type 17): 1 and 5 shoot, 2 and 6 its flying shot, 3 and 7 the shot bursts
@@ -482,8 +482,8 @@ public class MakeData {
 		o.close();
 	}
 
-	/** The animations StageA, B and C share: 1, 2 hurt, 5 walk, 6 back off, fall and die. */
-	static void stage(int color, int fall, int die) {
+	/** The animations that the bandit, swordsman and lancer share: 1, 2 hurt, 5 walk, 6 back off, fall and die. */
+	static void fighter(int color, int fall, int die) {
 		int[] man = box(-8, -32, 8, 0);
 		anim(1, 0xff6060, 0, 0, 2, 3, man, null);
 		anim(2, 0xff3030, 0, 0, 4, 3, box(-16, -12, 16, 0), null);
@@ -617,12 +617,12 @@ public class MakeData {
 		put(11, cx(10), top(17), 2, 0, -1);
 		put(11, cx(11), top(17), 4, 0, -1);
 		put(45, cx(12), top(17), 0, 0, -1);
-		// StageA walks to the wall, turns, and falls into the pit; attack, mode, HP, range, sight,
+		// The bandit walks to the wall, turns, and falls into the pit; attack, mode, HP, range, sight,
 		// -, -, exp, defence.
 		fill(15, 17, 16, 18, EMPTY);
 		fill(26, 16, 26, 16, SOLID);
 		put(14, cx(21), top(17), 0, 0, -1, 40, 0, 80, 0, 60, 0, 10, 30, 5);
-		// StageB and StageC wait until the player is near: attack, mode, HP, range, far, close,
+		// The swordsman and the lancer wait until the player is near: attack, mode, HP, range, far, close,
 		// rest, -, exp, defence, wake range.
 		put(29, cx(33), top(17), 0, 1, -1, 50, 1, 120, 48, 70, 30, 12, 10, 40, 5, 80);
 		put(13, cx(41), top(17), 0, 1, -1, 40, 1, 100, 48, 60, 24, 12, 10, 30, 5, 80);
