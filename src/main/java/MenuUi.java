@@ -190,12 +190,12 @@ public final class MenuUi {
 
 	private static boolean exitConfirm;
 
-	public static int[] tabOffsets = { -1, 20, 20, 200, 280 };
+	public static int[] textBox = { -1, 20, 20, 200, 280 };
 
 	private static int scrollPos;
 
-	private static final void resetScrollMain() {
-		scrollPos = tabOffsets[4];
+	private static final void resetScrollHelp() {
+		scrollPos = textBox[4];
 	}
 
 	/**
@@ -209,7 +209,7 @@ public final class MenuUi {
 	}
 	//画帮助菜单
 	private static final void drawHelp(Graphics g) {
-		// Scrolls 3 pixels per frame. tabOffsets serves as the box {-1, 20, 20, 200, 280}, so
+		// Scrolls 3 pixels per frame. textBox is the box {-1, 20, 20, 200, 280}, so
 		// restarting at offset 280 puts the first line at y = 300, the bottom of the box.
 		g.setColor(0xFFFFFF);
 		scrollPos -= 3;
@@ -217,15 +217,15 @@ public final class MenuUi {
 		int range = drawWrappedText(
 				g,
 				"\u3000\u3000\u3000主菜单操作&方向键：移动选项&左软键：确定&右软键：返回&\u3000\u3000\u3000战斗菜单操作&方向键：移动选项&左软键：确定&右软键：返回&0键查看怪物血和名称&#键关闭打开快捷面板与小地图&\u3000\u3000\u3000游戏操作&2,4,6,8键及方向键：&四方向移动&5键及中间键：攻击和对话&1、3、7、9、*键快捷补药及施放技能&左软键：游戏菜单&右软键：游戏帮助&",
-				scrollPos, tabOffsets, g.LEFT | g.TOP);
+				scrollPos, textBox, g.LEFT | g.TOP);
 
 		if (-scrollPos > range) {
-			scrollPos = tabOffsets[4];
+			scrollPos = textBox[4];
 		}
 	}
 	
-	private static final void resetScrollHelp() {
-		scrollPos = tabOffsets[4];
+	private static final void resetScrollAbout() {
+		scrollPos = textBox[4];
 	}
 	
 	private static final void updateAbout() {
@@ -242,17 +242,17 @@ public final class MenuUi {
 	int range = drawWrappedText(
 			g,
 			"示例工作室&www.studio.example&000-00000000&help@studio.example&制作人员&策划：张三&程序：李四　王五　赵六&美术：孙七&测试：周八",
-			scrollPos, tabOffsets, g.HCENTER | g.BASELINE);
+			scrollPos, textBox, g.HCENTER | g.BASELINE);
 
 	if (-scrollPos > range) {
-		scrollPos = tabOffsets[4];
+		scrollPos = textBox[4];
 	}
 }
 	/**
 	 * Fills the layout's first rectangle, frames it, then draws the layout's images on top.
 	 */
 	public static final void drawStatus(Graphics g, int id) {
-		int[][] arr = (int[][]) getLayoutRows(id);
+		int[][] arr = getLayoutRows(id);
 		int[] rect = arr[0];
 		g.setColor(0x1d4d5b);
 		g.fillRect(rect[1], rect[2], rect[3], rect[4]);
@@ -265,7 +265,7 @@ public final class MenuUi {
 	 * Returns the cached arrays themselves, so any change a caller makes shows in later draws.
 	 */
 	public static final int[][] getLayoutRows(int id) {
-		return (int[][]) getLayout(id);
+		return getLayout(id);
 	}
 	private static int[][] getLayout(int id) {
 		return (int[][]) layoutCache.get(String.valueOf(id));
@@ -500,13 +500,13 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 			break;
 
 		case 1:
-			resetScrollMain();
-			break;
-		case 3:
 			resetScrollHelp();
 			break;
+		case 3:
+			resetScrollAbout();
+			break;
 		case 101:
-			openItemMenu();
+			openGameMenu();
 			break;
 
 		case 102:
@@ -514,14 +514,14 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 
 			break;
 		case 103:
-			initSkillMenu();
+			initBagMenu();
 
 			break;
 		case 104:
-			openStatus();
+			openListMenu();
 			break;
 		case 105:
-			openSellMenu();
+			openSkillMenu();
 			break;
 		case 106:
 			openBuyMenu();
@@ -544,7 +544,7 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 			break;
 		case 101:
 
-			updateItemMenu();
+			updateGameMenu();
 
 			break;
 		case 102:
@@ -554,7 +554,7 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 
 		case 103:
 
-			updateSkillMenu();
+			updateBagMenu();
 			break;
 		case 104:
 
@@ -562,7 +562,7 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 			break;
 		case 105:
 
-			updateSellMenu();
+			updateSkillMenu();
 			break;
 		case 106:
 
@@ -587,7 +587,7 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 			drawAbout(g);
 			break;
 		case 101:
-			drawItemList(g);
+			drawGameMenu(g);
 
 			break;
 		case 102:
@@ -596,14 +596,14 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 			break;
 
 		case 103:
-			drawSkillMenu(g);
+			drawBagMenu(g);
 
 			break;
 		case 104:
-			drawTradeList(g);
+			drawListMenu(g);
 			break;
 		case 105:
-			drawSellMenu(g);
+			drawSkillMenu(g);
 			break;
 		case 106:
 			drawBuyMenu(g);
@@ -682,7 +682,7 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 
 	// Equipment
 
-	private static int slotA, slotB, slotC, slotACount, slotBCount, slotCCount;
+	private static int slotA, slotB, slotC, slotAIcon, slotBIcon, slotCIcon;
 
 	public static boolean subOpen, qtyOpen;
 
@@ -705,7 +705,7 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 
 	private static final int BUY_SUCCESSBOX = 0x10200;
 
-    public static String[][] listRows, buyRows,shopRows;
+    public static String[][] listRows, buyRows,skillRows;
 
 	private static final int OI_NORM_ITEM = 0; // normal items
 
@@ -724,7 +724,7 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 	 */
 	public static byte[][] bagStates = new byte[2][7];
 
-	public static String[][][] skillTexts = new String[itemKindNames.length][][];
+	public static String[][][] bagTexts = new String[itemKindNames.length][][];
 
 	// Common
 
@@ -752,11 +752,11 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 		resetSlot(buyState, 2, 0);
 	}
 
-	private static int baseY, equipIndex, scrollTop;
+	private static int baseY, firstSkillRow, skillIndex;
 
 
 	// /////////////////////////////////////////////////////////
-	// Item menu
+	// Game menu
 	// /////////////////////////////////////////////////////////
 
 	public static final String[] subMenuNames = { "装备道具", "人物属性", "技能菜单" };
@@ -769,16 +769,16 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 		resetSlot(subMenuState, subMenuNames.length, 1);
 	}
 
-	// Layout IDs for item menu
+	// Layout IDs for the game menu
 	private static final int SM_GRID_MENU = 0x20600;
 
 	private static final int SM_SUB_MENU = 0x20200;
 
-	private static final void openItemMenu() {
+	private static final void openGameMenu() {
 		menuSel = 0;
 	}
 
-	private static final void drawItemList(Graphics g) {
+	private static final void drawGameMenu(Graphics g) {
 
 
 		int[][] layouts = getLayout(SM_GRID_MENU);
@@ -890,7 +890,7 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 	 * menuSel cycles over the three subMenuNames. Selection 0 opens screen 104, 1 opens 102 and 2
 	 * opens 105.
 	 */
-	private static final void updateItemMenu() {
+	private static final void updateGameMenu() {
 		if (Input.isPressed(2)) {
 			menuSel++;
 			if (menuSel >= subMenuNames.length) {
@@ -930,7 +930,7 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 	}
 
 	/**
-	 * attrs[20], [21] and [24] hold equipped keys, or -1 for none. The slot*Count fields hold icon
+	 * attrs[20], [21] and [24] hold equipped keys, or -1 for none. The slot*Icon fields hold icon
 	 * numbers, which are drawn as icon - 1.
 	 */
 	private static final void refreshSlots() {
@@ -938,13 +938,13 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 		slotB = GameWorld.player.attrs[21];
 		slotC = GameWorld.player.attrs[24];
 		if (slotA != -1) {
-			slotACount = GameWorld.player.getEquip(slotA).getIcon();
+			slotAIcon = GameWorld.player.getEquip(slotA).getIcon();
 		}
 		if (slotB != -1) {
-			slotBCount = GameWorld.player.getEquip(slotB).getIcon();
+			slotBIcon = GameWorld.player.getEquip(slotB).getIcon();
 		}
 		if (slotC != -1) {
-			slotCCount = GameWorld.player.getEquip(slotC).getIcon();
+			slotCIcon = GameWorld.player.getEquip(slotC).getIcon();
 		}
 	}
 
@@ -997,15 +997,15 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 
 		dir = layouts[10];
 		if (slotA != -1) {
-			GameWorld.drawIcon(g, slotACount - 1, dir[1] + dir[3] / 2, dir[2] + dir[4] / 2);
+			GameWorld.drawIcon(g, slotAIcon - 1, dir[1] + dir[3] / 2, dir[2] + dir[4] / 2);
 		}
 		dir = layouts[11];
 		if (slotB != -1) {
-			GameWorld.drawIcon(g, slotBCount - 1, dir[1] + dir[3] / 2, dir[2] + dir[4] / 2);
+			GameWorld.drawIcon(g, slotBIcon - 1, dir[1] + dir[3] / 2, dir[2] + dir[4] / 2);
 		}
 		dir = layouts[12];
 		if (slotC != -1) {
-			GameWorld.drawIcon(g, slotCCount - 1, dir[1] + dir[3] / 2, dir[2] + dir[4] / 2);
+			GameWorld.drawIcon(g, slotCIcon - 1, dir[1] + dir[3] / 2, dir[2] + dir[4] / 2);
 		}
 		dir = layouts[13];
 		GameWorld.drawIcon(g, 0, dir[1] + dir[3] / 2, dir[2] + dir[4] / 2);
@@ -1021,7 +1021,7 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 	 * The description scroll starts at the box height so the text enters at the bottom edge. baseY
 	 * keeps that start for resets when the cursor moves.
 	 */
-	private static void openStatus() {
+	private static void openListMenu() {
 		listIndex = 0;
 
 		int[][] layouts = getLayout(BUYLIST);
@@ -1174,7 +1174,7 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 	 * Icon slots are layouts[3]..[18], followed by name [19], description [20], price [21] and
 	 * money [22], so at most 16 rows can be shown.
 	 */
-	private static void drawTradeList(Graphics g) {
+	private static void drawListMenu(Graphics g) {
 
 
 		int[][] layouts = getLayout(SELL_LIST);
@@ -1348,18 +1348,18 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 
 			{
 				String key2 = (String) enu2.nextElement();
-				Item iema = (Item) player.bagItems.get(key2);
+				Item item = (Item) player.bagItems.get(key2);
 				Vector vv2 = new Vector();
-				vv2.addElement(iema.getName() + "X"
-						+ String.valueOf(iema.data[2]));
-				vv2.addElement(String.valueOf(iema
+				vv2.addElement(item.getName() + "X"
+						+ String.valueOf(item.data[2]));
+				vv2.addElement(String.valueOf(item
 						.getPrice() / 2));
-				vv2.addElement(iema.getDescription());
-				vv2.addElement(String.valueOf(iema
+				vv2.addElement(item.getDescription());
+				vv2.addElement(String.valueOf(item
 						.getIcon()));
 				vv2.addElement(key2);
-				vv2.addElement(String.valueOf(iema.getType()));
-				vv2.addElement(String.valueOf(iema.data[2]));
+				vv2.addElement(String.valueOf(item.getType()));
+				vv2.addElement(String.valueOf(item.data[2]));
 				v.addElement(vv2);
 			}
 
@@ -1378,26 +1378,26 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 		GameWorld.onInventoryChanged();
 	}
 
-	private static final void initSkillMenu() {
+	private static final void initBagMenu() {
 		GameWorld.tabWindow = GameWorld.createWindow(40, 53, 160, 213, 1,
 				GameWorld.panelSkin, 3);
 		GameWorld.listWindow = GameWorld.createWindow(48, 106, 144, 80, 1,
 				GameWorld.panelSkin, 3);
-		rebuildSkillLists();
+		rebuildBagLists();
 	}
 
-	private static final void updateSkillMenu() {
+	private static final void updateBagMenu() {
 		if (confirmShown) {
 			switch (navigateKeys(dialogState)) {
 			case -1:
 				switch (dialogState[0]) {
 				case 0: {
-					// confirmShown is only set on tab 0, so reading skillTexts[0] with the current
+					// confirmShown is only set on tab 0, so reading bagTexts[0] with the current
 					// tab's cursor refers to the same row. The row label starts with the bag key,
 					// which parseLeadingInt returns.
-					int index = parseLeadingInt(skillTexts[0][cursorIndex(bagStates[tabIndex])][0]);
+					int index = parseLeadingInt(bagTexts[0][cursorIndex(bagStates[tabIndex])][0]);
 					player.useItem(index);
-					rebuildSkillLists();
+					rebuildBagLists();
 				}
 				// 使用后继续关闭对话框
 				case 1:
@@ -1450,7 +1450,7 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 		case -1:
 			// A dialog only opens when the tab has rows. Tab 0 gets the use/cancel dialog and the
 			// other tab the ok/cancel one.
-			if (skillTexts[tabIndex].length > 0) {
+			if (bagTexts[tabIndex].length > 0) {
 				GameWorld.dialogWindow = GameWorld
 						.createWindow(24, 80, 192, 80, 1,
 								GameWorld.dialogSkin, 3);
@@ -1472,24 +1472,24 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 	/**
 	 * The dialog is drawn last so it covers the list.
 	 */
-	private static final void drawSkillMenu(Graphics g) {
+	private static final void drawBagMenu(Graphics g) {
 
 		GameWorld.drawWindow(g, GameWorld.tabWindow);
 		drawOptionRows(g, tabState, itemKindNames, GameWorld.tabWindow, true);
 
 		GameWorld.drawWindow(g, GameWorld.listWindow);
-		drawItemRows(g, bagStates[tabIndex], skillTexts[tabIndex],
+		drawItemRows(g, bagStates[tabIndex], bagTexts[tabIndex],
 				GameWorld.listWindow);
 
 		if (confirmShown) {
 			GameWorld.drawWindow(g, GameWorld.dialogWindow);
-			drawItemDesc(g, bagStates[tabIndex], skillTexts[tabIndex],
+			drawItemDesc(g, bagStates[tabIndex], bagTexts[tabIndex],
 					GameWorld.dialogWindow);
 			drawOptionRows(g, dialogState, useCancelNames, GameWorld.dialogWindow,
 					false);
 		} else if (optionOpen) {
 			GameWorld.drawWindow(g, GameWorld.dialogWindow);
-			drawItemDesc(g, bagStates[tabIndex], skillTexts[tabIndex],
+			drawItemDesc(g, bagStates[tabIndex], bagTexts[tabIndex],
 					GameWorld.dialogWindow);
 			drawOptionRows(g, dialogState, okCancelNames, GameWorld.dialogWindow,
 					false);
@@ -1501,7 +1501,7 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 	 * is "key name" so parseLeadingInt and stripLeadingInt can split it at the first space.
 	 * updateSlot then keeps both cursors inside the new lengths.
 	 */
-	private static final void rebuildSkillLists() {
+	private static final void rebuildBagLists() {
 
 		Enumeration myKey;
 
@@ -1522,18 +1522,18 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 				v1.addElement(vv);
 		}
 
-		skillTexts[0] = vectorToRows(v);
-		skillTexts[1] = vectorToRows(v1);
+		bagTexts[0] = vectorToRows(v);
+		bagTexts[1] = vectorToRows(v1);
 
-		updateSlot(bagStates[0], skillTexts[0].length);
-		updateSlot(bagStates[1], skillTexts[1].length);
+		updateSlot(bagStates[0], bagTexts[0].length);
+		updateSlot(bagStates[1], bagTexts[1].length);
 	}
 
 	// /////////////////////////////////////////////////////////
-	// Sell, buy item
+	// Skills, buy item
 	// /////////////////////////////////////////////////////////
 
-	private static final void openSellMenu() {
+	private static final void openSkillMenu() {
 		itemList = Item
 				.listForShop(currentShopType());
 
@@ -1542,13 +1542,13 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 
 		scrollPos = dir[4];
 		baseY = scrollPos;
-		rebuildSellList();
+		rebuildSkillList();
 	}
 
 	/**
 	 * Rows are {name, learned status, description}; data[2] == 0 marks a skill as not learned.
 	 */
-	private static void rebuildSellList() {
+	private static void rebuildSkillList() {
 		Vector v = new Vector();
 		Item[] data = player.skills;
 		for (int i = 0; i < data.length; i++) {
@@ -1563,28 +1563,28 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 			v.addElement(vv);
 		}
 
-		shopRows = vectorToRows(v);
+		skillRows = vectorToRows(v);
 
 	}
 
 	/**
-	 * scrollTop wraps within shopRows, and each move restarts the description scroll.
+	 * skillIndex wraps within skillRows, and each move restarts the description scroll.
 	 */
-	private static final void updateSellMenu() {
+	private static final void updateSkillMenu() {
 		if (Input.isPressed(2)) {
 
-			scrollTop++;
-			if (scrollTop == shopRows.length) {
-				scrollTop = 0;
+			skillIndex++;
+			if (skillIndex == skillRows.length) {
+				skillIndex = 0;
 			}
 			scrollPos = baseY;
 		}
 
 		if (Input.isPressed(1)) {
 
-			scrollTop--;
-			if (scrollTop < 0) {
-				scrollTop = shopRows.length - 1;
+			skillIndex--;
+			if (skillIndex < 0) {
+				skillIndex = skillRows.length - 1;
 			}
 			scrollPos = baseY;
 		}
@@ -1598,7 +1598,7 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 	 * layouts[2]..[4] are the three name boxes and layouts[5] the description, so only three rows
 	 * fit.
 	 */
-	private static final void drawSellMenu(Graphics g) {
+	private static final void drawSkillMenu(Graphics g) {
 		
 
 		int[][] layouts = getLayout(SM_SUB_MENU);
@@ -1620,16 +1620,16 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 		for (int i = 0; i < 3; i++) {
 			dir = layouts[2 + i];
 			g.setColor(0x68, 0x2C, 0x2C);
-			if (scrollTop == i) {
+			if (skillIndex == i) {
 				g.setColor(0x94, 0x78, 0x78);
 			}
 			g.fillRect(dir[1], dir[2], dir[3], dir[4]);
 		}
 
-		for (int i = equipIndex; i < shopRows.length; i++) {
+		for (int i = firstSkillRow; i < skillRows.length; i++) {
 			dir = layouts[2 + i];
 			g.setColor(0xffffff);
-			g.drawString(shopRows[i][0] + " " + shopRows[i][1], dir[1] + dir[3] / 2, dir[2]
+			g.drawString(skillRows[i][0] + " " + skillRows[i][1], dir[1] + dir[3] / 2, dir[2]
 					+ dir[4], g.HCENTER | g.BOTTOM);
 		}
 		dir = layouts[5];
@@ -1638,7 +1638,7 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 		g.fillRect(dir[1], dir[2], dir[3], dir[4]);
 		g.setColor(0xffffff );
 
-		range = drawWrappedText(g, shopRows[scrollTop][2], --scrollPos, dir, g.LEFT | g.TOP);
+		range = drawWrappedText(g, skillRows[skillIndex][2], --scrollPos, dir, g.LEFT | g.TOP);
 
 	    if (-scrollPos > range) {
 				scrollPos = dir[4];
@@ -1726,7 +1726,7 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 						.parseInt(buyRows[selIndex][1]))
 				* buyQty;
 
-		        int tepNum;
+		        int itemType;
 				if (toPay < 0) {
 					buyFailed = true;
 				} else {
@@ -1734,13 +1734,13 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 					player.attrs[10] = (short) toPay;
 					// Bits 12-15 of the item's data[3] (row[4]) choose addEquip (0) or addItem
 					// (1), called once per unit. E.g. 0x1005 gives 1.
-					tepNum = (Integer
+					itemType = (Integer
 							.parseInt(buyRows[selIndex][4]) >> 12) & 0xf ;
-					if(tepNum==0){
+					if(itemType==0){
 						for (int i = 0; i < buyQty; i++) {
 							player.addEquip(itemList[selIndex]);
 						}
-					}else if (tepNum ==1){
+					}else if (itemType ==1){
 						for (int i = 0; i < buyQty; i++) {
 							player.addItem(itemList[selIndex]);
 						}
@@ -2119,13 +2119,13 @@ private static int drawWrappedText(Graphics g, String str, int offset,
 	}
 
 	/**
-	 * Despite the parameter names, start becomes the option count in state[1] and len the
-	 * orientation in state[2]. E.g. resetSlot(mainMenuState, 5, 0) gives five horizontal options.
+	 * count becomes the option count in state[1] and orientation goes to state[2]. E.g.
+	 * resetSlot(mainMenuState, 5, 0) gives five horizontal options.
 	 */
-	private static void resetSlot(byte[] state, int start, int len) {
+	private static void resetSlot(byte[] state, int count, int orientation) {
 		state[0] = 0;
-		state[1] = (byte) start;
-		state[2] = (byte) len;
+		state[1] = (byte) count;
+		state[2] = (byte) orientation;
 	}
 
 	private static void resetCursorRow(byte[] state) {

@@ -157,8 +157,8 @@ public class ScreensTest {
 	@Test
 	public void skillsShowTheirStateAndWrap() {
 		openFromGameMenu(2);
-		assertEquals("已掌握", MenuUi.shopRows[0][1]);
-		assertEquals("未学会", MenuUi.shopRows[2][1]);
+		assertEquals("已掌握", MenuUi.skillRows[0][1]);
+		assertEquals("未学会", MenuUi.skillRows[2][1]);
 		int[][] rows = MenuUi.getLayoutRows(0x20200);
 		int[] third = rows[4];
 		// Each row shows its state after the name: the text is wider than the name, inside the box.
@@ -170,7 +170,7 @@ public class ScreensTest {
 				last = Math.max(last, i % third[3]);
 			}
 		}
-		assertTrue(last - first > Font.getDefaultFont().stringWidth(MenuUi.shopRows[2][0]));
+		assertTrue(last - first > Font.getDefaultFont().stringWidth(MenuUi.skillRows[2][0]));
 		assertTrue(first > 0 && last < third[3] - 1);
 		int lit = Keys.screen(world, third[1] + 2, third[2] + 2, 1, 1)[0] & 0xffffff;
 		Keys.press(Keys.UP);
@@ -185,9 +185,9 @@ public class ScreensTest {
 	public void bagUsesNormalItemsAndShowsQuestItems() {
 		Keys.press(Keys.STAR);
 		assertEquals(103, MenuUi.curScreen);
-		assertEquals(2, MenuUi.skillTexts[0].length);
-		assertEquals(1, MenuUi.skillTexts[1].length);
-		while (!MenuUi.skillTexts[0][MenuUi.bagStates[0][0]][0].startsWith("3 ")) {
+		assertEquals(2, MenuUi.bagTexts[0].length);
+		assertEquals(1, MenuUi.bagTexts[1].length);
+		while (!MenuUi.bagTexts[0][MenuUi.bagStates[0][0]][0].startsWith("3 ")) {
 			Keys.press(Keys.DOWN);
 		}
 		Keys.press(Keys.OK);
@@ -207,7 +207,7 @@ public class ScreensTest {
 		Keys.press(Keys.BACK);
 		Keys.press(Keys.STAR);
 		assertEquals(1, MenuUi.tabIndex);
-		assertEquals(0, MenuUi.skillTexts[1].length);
+		assertEquals(0, MenuUi.bagTexts[1].length);
 		int[] list = GameWorld.windows[GameWorld.listWindow];
 		assertTrue(Keys.count(Keys.screen(world, 60, list[2], 120, 16), 0xff0000) > 20);
 		Keys.press(Keys.BACK);
