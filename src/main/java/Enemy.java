@@ -926,8 +926,8 @@ public final class Enemy
         }
         this.updatePhysics();
         Player player = GameWorld.player;
-        // The lancer follows the same mode rules as updateSwordsman, with shifted animation numbers and
-        // no Enemy.triggered on death.
+        // The lancer follows the same mode rules as updateSwordsman, with shifted animation numbers
+        // and no Enemy.triggered on death.
         if (this.params[0] == 0 || this.params[0] == 1 || this.params[0] == 2 || this.params[0] == 4) {
             switch (this.state) {
                 case 0: {
@@ -1318,8 +1318,8 @@ public final class Enemy
                     } else {
                         Enemy.choice = MathUtil.random(0, 2);
                         if (this.attributes[4] * 2 < this.attributes[5] && MathUtil.random(0, 100) < 30) {
-                            // Choice 4 heals by 100. updateHealthPickup caps its own health gains at
-                            // attributes[5], but this addition has no cap.
+                            // Choice 4 heals by 100. updateHealthPickup caps its own health gains
+                            // at attributes[5], but this addition has no cap.
                             this.attributes[4] += 100;
                             Enemy.choice = 4;
                         }
